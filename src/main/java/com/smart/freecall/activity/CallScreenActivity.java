@@ -896,6 +896,24 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
      */
     private void consume(long ms)
     {
+        // 话单上报后(最多等10秒)向服务器取新的剩余时长(Constant.timelong)
+        final Ticket reported = ticket;
+        new Thread()
+            {
+                public void run()
+                {
+                    try
+                    {
+                        for (int i = 0; i < 100 && !reported.isFlag(); i++)
+                            Thread.sleep(100);
+                        RequestManager.callinfo();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            }.start();
     }
 
     public void onClick(View v)

@@ -72,6 +72,7 @@ public class View_TaskList implements View_Base,View.OnClickListener {
 
 	@Override
 	public void onResume() {
+		setTimelongInfo(com.smart.freecall.util.Constant.timelong);
 		if(wps != null){
 			wps.resume();
 		}
@@ -259,6 +260,7 @@ public class View_TaskList implements View_Base,View.OnClickListener {
 	
 	@Override
 	public View getContentView() {
+		setTimelongInfo(com.smart.freecall.util.Constant.timelong);
 		if(taskSections.isEmpty() && !isLoading){
 			isLoading=true;
 			isShowWaitView=true;

@@ -130,6 +130,7 @@ public class View_TongXunLu implements OnClickListener, View_Base {
 
 	@Override
 	public void onResume() {
+		setTimelongInfo(Constant.timelong);
 	}
 
 	@Override

@@ -1,0 +1,16 @@
+// Stand-in for the embedded SIP phone engine's settings screen (org.obvelia.sipua.ui.Settings).
+// The account comes from the server (prefs <package>_preferences_sip), so the screen closes at once.
+package org.obvelia.sipua.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Settings extends Activity {
+	public static final String DEFAULT_PORT = "5060";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		finish();
+	}
+}
