@@ -45,6 +45,9 @@ public class ContactsStandIn extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		if (uri.getPath().endsWith("/photo")) {
+			return null;// 联系人没有头像
+		}
 		String table = uri.getPath().startsWith("/contacts") ? "contacts" : "phone_rows";
 		String order = sortOrder == null ? null : sortOrder.replace("COLLATE LOCALIZED", "");
 		return db.query(table, projection, selection, selectionArgs, null, null, order);

@@ -70,6 +70,7 @@ public class StandInServer {
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
 	private String disableInfo;
+	private volatile boolean down;
 
 	private StandInServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -97,6 +98,11 @@ public class StandInServer {
 	}
 
 	// ---- test hooks ----
+
+	/** while down, every request is answered 503, as a server out of service */
+	public void down(boolean down) {
+		this.down = down;
+	}
 
 	/** the last verification code getCode sent for this number, null if none is pending */
 	public synchronized String lastCode(String cell) {
@@ -131,7 +137,11 @@ public class StandInServer {
 		String path = ex.getRequestURI().getPath();
 		byte[] out;
 		String type = "application/json; charset=UTF-8";
-		if (path.endsWith(".apk")) {
+		if (down) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		} else if (path.endsWith(".apk")) {
 			out = ("dummy apk " + path).getBytes("UTF-8");
 			type = "application/vnd.android.package-archive";
 		} else if ("/client/client.php".equals(path)) {
@@ -472,7 +482,7 @@ public class StandInServer {
 
 	private static int toInt(String s) {
 		try {
-			return Integer.parseInt(s.trim());
+			return (int) Double.parseDouble(s.trim());
 		} catch (Exception e) {
 			return 0;
 		}

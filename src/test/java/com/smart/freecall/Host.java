@@ -9,16 +9,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
+
+import com.smart.freecall.activity.MainActivity;
+import com.smart.freecall.util.RequestManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import standin.ContactsStandIn;
+import standin.SmsStandIn;
 import standin.StandInServer;
 
 /** The host's part: the phone as a device has it (SIM, network, contacts) and the stand-in server. */
@@ -26,6 +36,7 @@ public final class Host {
 
 	public static StandInServer server;
 	public static ContactsStandIn contacts;
+	public static SmsStandIn sms;
 
 	public static Application setUp() throws Exception {
 		if (server != null) {
@@ -34,24 +45,39 @@ public final class Host {
 		server = StandInServer.start();
 		server.useAsProxy();
 		Application app = RuntimeEnvironment.getApplication();
+		contacts = Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
+		contacts.add("张三", "zhang san", "13800138000");
+		contacts.add("李四", "li si", "010-6543 2100", "13700137000");
+		contacts.add("王五", "wang wu", "02087654321");
+		sms = Robolectric.setupContentProvider(SmsStandIn.class, "mms-sms");
+		ShadowContentResolver.registerProviderInternal("sms", sms);
+		return app;
+	}
+
+	/** The phone before the app starts: permissions granted, a SIM, Wi-Fi (HostApplication calls it). */
+	static void device(Application app) {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
 				Manifest.permission.SEND_SMS, Manifest.permission.ACCESS_NETWORK_STATE);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSubscriberId("460001234567890");
 		shadowOf(tm).setLine1Number("13912345678");
 		shadowOf(tm).setDeviceId("860000000000001");
-		network(ConnectivityManager.TYPE_WIFI);
-		contacts = Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
-		contacts.add("张三", "zhang san", "13800138000");
-		contacts.add("李四", "li si", "010-6543 2100", "13700137000");
-		contacts.add("王五", "wang wu", "02087654321");
-		return app;
+		network(app, ConnectivityManager.TYPE_WIFI);
+		final Binder binder = new Binder();// the SMS service: sending is recorded by ShadowSmsManager
+		ISms isms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] { ISms.class },
+				(proxy, method, args) -> method.getName().equals("asBinder") ? binder
+						: method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null);
+		binder.attachInterface(isms, ISms.class.getName());
+		ShadowServiceManager.addBinderService("isms", ISms.class, isms);
 	}
 
 	/** Connects the device to Wi-Fi or a mobile network (connect type 1 or 0), or to none with -1. */
 	public static void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		network(RuntimeEnvironment.getApplication(), type);
+	}
+
+	private static void network(Context context, int type) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
@@ -89,5 +115,13 @@ public final class Host {
 			}
 		});
 		return next[0];
+	}
+
+	/** Starts the app as a user does, from WelcomeActivity, and returns the main screen it opens. */
+	public static MainActivity startMain() throws Exception {
+		Intent next = launch(new Intent());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 }

@@ -29,6 +29,8 @@ public class StartExample {
 		Host.setUp();
 		System.out.println("stand-in server on 127.0.0.1:" + Host.server.port());
 		Intent next = Host.launch(new Intent());
+		System.out.println("device: imsi " + com.smart.freecall.util.RequestParm.imsi + ", connect type "
+				+ com.smart.freecall.util.CommonUtil.getConnectType(org.robolectric.RuntimeEnvironment.getApplication()));
 		System.out.println("WelcomeActivity opened " + next.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		Host.idleUntil(() -> true);

@@ -139,6 +139,7 @@ public class TicketManager extends FileManager {
 				TicketList ticketList = getLocalfromCacheJson("ticket.ini",
 						TicketList.class);
 				if (ticketList != null) {
+					write("");// 重发失败的话单由 Order 重新存入
 					new Order(ticketList).start();
 				}
 			} catch (JsonSyntaxException e) {
