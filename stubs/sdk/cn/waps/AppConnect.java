@@ -1,5 +1,6 @@
 // Stand-in for the Waps ad SDK (cn.waps.AppConnect): offer wall and pop ads without a network.
-// Points start at 0; only a test's grantPoints(int) adds some. The wall opens nothing.
+// Points start at 0; only a test's grantPoints(int) adds some. The wall opens nothing. A pop ad is
+// there only while a test's stockPopAds(true) has stocked some (with none, the app shows its own panel).
 package cn.waps;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ public class AppConnect {
 
 	private static AppConnect instance;
 	private static int points;
+	private static boolean popAds;
 
 	private String appId;
 	private String appKey;
@@ -32,6 +34,11 @@ public class AppConnect {
 		if (instance == null)
 			instance = new AppConnect();
 		return instance;
+	}
+
+	/** Test hook: whether the ad service has pop ads to show. */
+	public static synchronized void stockPopAds(boolean available) {
+		popAds = available;
 	}
 
 	/** Test hook: the user earned points on the wall. */
@@ -97,6 +104,8 @@ public class AppConnect {
 	}
 
 	public LinearLayout getPopAdView(Context context) {
+		if (!popAdReady || !popAds)
+			return null;
 		LinearLayout l = new LinearLayout(context);
 		TextView v = new TextView(context);
 		v.setText("广告");

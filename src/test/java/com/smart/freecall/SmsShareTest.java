@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.smart.freecall.activity.MainActivity;
 import com.smart.freecall.activity.SMSShareActivity;
+import com.smart.freecall.util.Constant;
 
-
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the SMS recommend task (rule: at most 10 numbers). */
+/** Job 10: the SMS recommend task. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsShareTest {
 
@@ -72,6 +80,43 @@ public class SmsShareTest {
 			}
 		}
 		throw new AssertionError("no " + label);
+	}
+
+	@Test
+	public void shareBySms() throws Exception {
+		ActivityController<MainActivity> c = TasksTest.main();
+		ContactsTest.star(ContactsTest.openContacts(c.get()), "W:王五");
+		c.pause().stop().restart().resume(); // leaving the screen saves the favourite
+		SMSShareActivity s = share(c.get());
+		StringBuilder rows = new StringBuilder();
+		for (Object[] b : boxes(s)) {
+			rows.append(b[0]).append(',');
+		}
+		assertEquals("收藏:王五 02087654321,李四 01065432100,李四 13700137000,王五 02087654321,张三 13800138000,",
+				rows.toString());
+		s.findViewById(R.id.share_submit).performClick();
+		assertEquals("请选择要分享的朋友们哦!", ShadowToast.getTextOfLatestToast());
+		tick(s, "收藏:王五 02087654321");
+		tick(s, "张三 13800138000");
+		s.findViewById(R.id.share_submit).performClick();
+		PopupWindow confirm = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals(Constant.SMS, ((TextView) confirm.getContentView().findViewById(R.id.share_content)).getText().toString());
+		confirm.getContentView().findViewById(R.id.share_submit).performClick();
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		// sent and stored once to each number, and the task credited one minute per number
+		assertEquals(Constant.SMS, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		TreeSet<String> stored = new TreeSet<String>();
+		Cursor cur = s.getContentResolver().query(Uri.parse("content://sms"), new String[] { "address", "body", "type" },
+				null, null, null);
+		while (cur.moveToNext()) {
+			assertEquals(Constant.SMS + "|2", cur.getString(1) + "|" + cur.getInt(2));
+			assertTrue(stored.add(cur.getString(0)));
+		}
+		cur.close();
+		assertEquals("[02087654321, 13800138000]", stored.toString());
+		Host.idleUntil(() -> TasksTest.earned().contains("短信推荐+2"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // then the screen closes
+		assertTrue(s.isFinishing());
 	}
 
 	@Test

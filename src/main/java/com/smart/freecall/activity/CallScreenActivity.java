@@ -1211,6 +1211,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
                 ticket.pid = man.id;
                 ticket.name = man.name;
                 ticket.setCallNum(man.simp_number);
+                CallApplication.ticket = ticket;// PhoneStatReceiver 计时并上报回拨话单
                 // The callback is recorded in the history, newest first, whenever the server
                 // answered, even if the code is not "0". It is saved at once.
                 data_hiscall.add(0, ticket);

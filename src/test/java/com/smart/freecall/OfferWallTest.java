@@ -1,0 +1,63 @@
+package com.smart.freecall;
+
+import static org.junit.Assert.assertEquals;
+
+import com.smart.freecall.activity.MainActivity;
+import com.smart.freecall.util.RequestManager;
+
+import cn.waps.AppConnect;
+import com.emar.escore.scorewall.ScoreWallSDK;
+import com.nd.dianjin.DianJinPlatform;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 21: points earned on the offer walls the tasks tab opens are spent and credited by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class OfferWallTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+	}
+
+	private static String earnedSorted() throws Exception {
+		List<String> l = Arrays.asList(TasksTest.earned().split(" "));
+		Collections.sort(l);
+		return l.toString();
+	}
+
+	@Test
+	public void pointsSpentAndCredited() throws Exception {
+		ActivityController<MainActivity> c = TasksTest.main();
+		MainActivity main = c.get();
+		TasksTest.openTasks(main);
+		TasksTest.tap(main, "万普积分墙", true);
+		TasksTest.tap(main, "易积分墙", true);
+		TasksTest.tap(main, "点金积分墙", true);
+		c.pause().resume(); // back from the walls with no points: nothing to report
+		AppConnect.grantPoints(30);
+		ScoreWallSDK.grantPoints(20);
+		DianJinPlatform.grantPoints(5f); // dianjin reports an activation at once, as a float
+		c.pause().resume(); // back from the walls: wanpu and yijifen points are fetched
+		Host.idleUntil(() -> earnedSorted().equals("[万普积分墙+30, 易积分墙+20, 点金积分墙+5]"));
+		assertEquals("0|0|0.0", AppConnect.getPointsTotal() + "|" + ScoreWallSDK.getCurrentScore() + "|"
+				+ DianJinPlatform.getBalance());
+		assertEquals("55", RequestManager.getUserInfo().getTotal_balance());
+
+		// points are reported once: coming back again reports only new ones
+		c.pause().resume();
+		AppConnect.grantPoints(7);
+		c.pause().resume();
+		Host.idleUntil(() -> TasksTest.earned().contains("万普积分墙+7"));
+		Thread.sleep(300);
+		assertEquals("[万普积分墙+30, 万普积分墙+7, 易积分墙+20, 点金积分墙+5]", earnedSorted());
+	}
+}
