@@ -60,9 +60,12 @@ public class AsyncImageLoader {
 		return null;
 	}
 
-	/** 下载到 DIR_icon/<url的MD5>.img, 失败返回 null */
+	/** 下载到 DIR_icon/<url的MD5>.img (已下载过的直接读), 失败返回 null */
 	static Drawable loadImageFromUrl(String url) {
 		String path = CallApplication.DIR_icon + Md5Util.getMD5Str(url) + ".img";
+		if (new File(path).exists()) {
+			return Drawable.createFromPath(path);
+		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
