@@ -37,7 +37,7 @@ public class StandInServer {
 	static final int RELEASE_CVER = 2;
 	static final String UNIT = "分钟";
 
-	/** task catalogue: id, section, name, intro, type, award (max; sms pays 1 per number), appid, url, tip */
+	/** task catalogue: id, section, name, intro, type, award (max; sms pays 1 per number), appid (an app's package), url, tip */
 	static final String[][] TASKS = {
 			{ "1", "每日签到", "摇一摇签到", "每天摇一摇签到一次", "shake", "1", "", "", "" },
 			{ "2", "每日签到", "广告签到", "每天点开一次广告签到", "adv", "1", "domob", "", "" },
@@ -49,12 +49,14 @@ public class StandInServer {
 			{ "8", "更多任务", "活动页面", "打开活动页面", "open_url", "2", "", "http://api.example/client/help.html", "" },
 			{ "9", "更多任务", "问卷调查", "完成一份问卷", "investigate", "3", "", "http://api.example/client/sev.html", "" },
 			{ "10", "更多任务", "升级客户端", "下载最新版本", "upgrade_freecall", "2", "", APK_URL, "" },
-			{ "11", "更多任务", "下载应用", "下载推荐应用", "app_download", "2", "", "http://api.example/client/app.apk", "" } };
+			{ "11", "更多任务", "下载应用", "下载推荐应用", "app_download", "2", "com.example.app", "http://api.example/client/app.apk", "" } };
 
 	static class User {
 		String identity, guid, sipUser, sipPass, cell;
 		boolean showPN;
-		int minutes, spent, delivered;
+		int minutes, delivered;
+		/** 待生效余额: app tasks done, by package, whose award waits until the installed apps report lists the app */
+		Map<String, String[]> pending = new HashMap<String, String[]>();
 		List<Map<String, Object>> earn = new ArrayList<Map<String, Object>>(), spend = new ArrayList<Map<String, Object>>();
 		Map<String, String> doneDay = new HashMap<String, String>();
 		Map<String, List<String>> signins = new HashMap<String, List<String>>();
@@ -243,6 +245,10 @@ public class StandInServer {
 			for (String pkg : String.valueOf(p.get("packages")).split("\\|")) {
 				if (pkg.length() > 0) {
 					u.packages.add(pkg);
+					String[] t = u.pending.remove(pkg);
+					if (t != null) {
+						credit(u, t, Integer.parseInt(t[5]));
+					}
 				}
 			}
 		} else if ("task/getlist".equals(action)) {
@@ -321,7 +327,6 @@ public class StandInServer {
 			int min = (int) ((end - start + 59999) / 60000);
 			if (min > 0) {
 				u.minutes = Math.max(0, u.minutes - min);
-				u.spent += min;
 				u.spend.add(0, history(("2".equals(p.get("type")) ? "回拨通话 " : "直拨通话 ") + p.get("callnum"), "-" + min));
 			}
 		}
@@ -350,7 +355,12 @@ public class StandInServer {
 				return fail("204", "没有推荐号码");
 			}
 		}
-		credit(u, t, award);
+		if ("app_download".equals(t[4])) {
+			u.doneDay.put(t[0], now().substring(0, 10));
+			u.pending.put(t[6], t);
+		} else {
+			credit(u, t, award);
+		}
 		r.put("award", award + UNIT);
 		return r;
 	}
@@ -405,9 +415,13 @@ public class StandInServer {
 	private Map<String, Object> user(User u) {
 		Map<String, Object> p = map("user_id", u.identity, "phone_num", u.cell, "is_show_phonenum", u.showPN ? "1" : "0",
 				"product_balance", String.valueOf(u.minutes), "product_balance_word", "剩余" + u.minutes + UNIT, "status", "1");
+		int pending = 0;
+		for (String[] t : u.pending.values()) {
+			pending += Integer.parseInt(t[5]);
+		}
 		List<Object> accounts = new ArrayList<Object>();
 		accounts.add(map("account_type", "1", "account_class", "1", "balance", String.valueOf(u.minutes)));
-		accounts.add(map("account_type", "1", "account_class", "2", "balance", String.valueOf(u.spent)));
+		accounts.add(map("account_type", "1", "account_class", "2", "balance", String.valueOf(pending)));
 		p.put("arr_accounts_obj", accounts);
 		Map<String, Object> r = map("user_id", u.identity, "identity", u.identity, "name", u.sipUser,
 				"total_balance", String.valueOf(u.minutes));

@@ -44,6 +44,7 @@ public class RecordsTest {
 		MainActivity main = Host.startMain();
 		// a survey task reported done as the tasks tab does, then a 30 s direct call's ticket
 		assertEquals("3分钟", RequestManager.doTask("9", null, "91").getAward());
+		RequestManager.doTask("11", null, "111");// app download: 2 minutes pending until the app is installed
 		final Ticket t = new Ticket();
 		t.setCallNum("13800138000");
 		t.setType("1");
@@ -54,7 +55,7 @@ public class RecordsTest {
 		Host.idleUntil(() -> t.isFlag());
 		final Activity rec = open(main, R.id.gengduo_earn_record);
 		Host.idleUntil(() -> "2".equals(text(rec, R.id.more_gold_num)));
-		assertEquals("1", text(rec, R.id.more_gray_num));
+		assertEquals("2", text(rec, R.id.more_gray_num));
 		final ListView award = (ListView) rec.findViewById(R.id.more_ticket_award);
 		Host.idleUntil(() -> award.getAdapter().getCount() == 1);
 		assertEquals("问卷调查 +3分钟", row(award));
@@ -71,10 +72,11 @@ public class RecordsTest {
 	public void accountFromServerAndFailureAlert() throws Exception {
 		MainActivity main = Host.startMain();
 		RequestManager.doTask("8", null, "81");// open-url task: 2 minutes
+		RequestManager.doTask("11", null, "111");// app download: 2 minutes pending
 		final Activity acc = open(main, R.id.gengduo_account_query);
 		Host.idleUntil(() -> "2".equals(text(acc, R.id.gengduo_account_gold_num)));
 		assertEquals(RequestParm.identity, text(acc, R.id.gengduo_account_id));
-		assertEquals("0", text(acc, R.id.gengduo_account_gray_num));
+		assertEquals("2", text(acc, R.id.gengduo_account_gray_num));
 		Host.server.down(true);
 		acc.findViewById(R.id.account_refresh).performClick();
 		Host.idleUntil(() -> "请稍后重试!".equals(ShadowToast.getTextOfLatestToast()));

@@ -15,7 +15,7 @@ import com.smart.freecall.util.CommonUtil;
 import com.smart.freecall.util.RequestManager;
 
 /**
- * 账户查询: 用户id, 当前余额(account_class 1)和待生效余额(account_class 2)
+ * 账户查询: 用户id, 当前余额(account_class 1)和待生效余额(account_class 2, 下载应用任务的奖励, 应用装上后生效)
  */
 public class AccountQuery extends BaseActivity implements View.OnClickListener {
 	private AccountQuery context;

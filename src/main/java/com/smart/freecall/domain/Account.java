@@ -3,7 +3,7 @@ package com.smart.freecall.domain;
 import java.io.Serializable;
 
 /**
- * 用户账户: account_type 1 为通话账户, account_class 1 当前余额, 2 待生效余额
+ * 用户账户: account_type 1 为通话账户, account_class 1 当前余额, 2 待生效余额(下载应用任务的奖励, 应用装上后转入当前余额)
  */
 public class Account implements Serializable {
 
