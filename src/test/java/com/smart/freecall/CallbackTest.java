@@ -45,20 +45,21 @@ public class CallbackTest {
 
 	@Test
 	public void callback() throws Exception {
-		assertTrue(DirectCallTest.dial(main, "13800138000").get().isFinishing());
+		assertTrue(DirectCallTest.dial(main, "13700137000").get().isFinishing());
 		assertEquals("回拨启动中,请稍后...", ShadowToast.getTextOfLatestToast());
 		DialPadTest.waitFor(() -> "回拨启动成功,稍后接通!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2", CallApplication.ticket.pid); // the contact found for the number, 李四
 		// the server calls back: the phone rings, is answered, hung up a second later
 		phone(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
 		phone(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
 		Thread.sleep(1100);
 		phone(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
-		Host.idleUntil(() -> DirectCallTest.spend().equals("回拨通话 13800138000-1;"));
+		Host.idleUntil(() -> DirectCallTest.spend().equals("回拨通话 13700137000-1;"));
 		assertNull(CallApplication.ticket);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.bohao_listview_);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("张三", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.adapter_callrecord_name)).getText().toString());
+		assertEquals("李四", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.adapter_callrecord_name)).getText().toString());
 	}
 
 	@Test

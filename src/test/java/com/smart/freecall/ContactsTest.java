@@ -1,6 +1,7 @@
 package com.smart.freecall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -100,6 +101,8 @@ public class ContactsTest {
 		old.isIndex = true;
 		old.tels.add("13600000000");
 		old.setNumbers();
+		dao.getDao().create(old);
+		assertTrue(dao.deleteAll()); // clearing the cache leaves the helper's database open
 		dao.getDao().create(old);
 		dao.close();
 		SlowContacts phone = Robolectric.setupContentProvider(SlowContacts.class, "com.android.contacts");

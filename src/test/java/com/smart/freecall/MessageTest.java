@@ -28,6 +28,8 @@ import com.smart.freecall.activity.WelcomeActivity;
 import com.smart.freecall.service.NoticeService;
 import com.smart.freecall.util.DownloadUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +68,8 @@ public class MessageTest {
 
 	@Test
 	public void messageCenterKeepsTwentyNewestFirstAndOpensThem() throws Exception {
+		// the stored message file holds no list yet
+		Files.write(new File(app.getFilesDir(), "msg.ini").toPath(), "{\"code\":\"0\"}".getBytes("UTF-8"));
 		for (int i = 1; i <= 23; i++) {
 			Host.server.queueMessage("Msg_Note", "通知" + i, "内容" + i);
 		}
@@ -118,6 +122,14 @@ public class MessageTest {
 		assertEquals("今天签到送双倍时长", ticker.getText().toString());
 		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
 				.getNextScheduledAlarm().triggerAtTime > System.currentTimeMillis() + 59 * 60 * 1000);
+		// once the ticker has shown every message and stopped, a new batch is shown too
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		Host.server.queueMessage("Msg_Note", "活动", "签到活动延长一周");
+		Robolectric.buildService(NoticeService.class).create().startCommand(0, 2);
+		Host.idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return ticker.getText().toString().endsWith("签到活动延长一周");
+		});
 
 		// app in the background: a notification that opens the message center through the start screen
 		ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(
@@ -166,5 +178,15 @@ public class MessageTest {
 		assertEquals(NoticeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		// job 23: the installed package alone is reported
 		Host.idleUntil(() -> relay.bodies("scan", false).toString().endsWith("&packages=com.example.game]"));
+
+		// network back for a client the server disables, its upgrade already downloaded: the install is offered
+		Host.server.disableClients("此版本已停用, 请升级");
+		assertTrue(DownloadUtil.createSaveFile(StartTest.APK).createNewFile());
+		CallApplication.sip_username = null;
+		app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		Host.idleUntil(() -> {
+			Intent i = shadowOf(app).getNextStartedActivity();
+			return i != null && "application/vnd.android.package-archive".equals(i.getType());
+		});
 	}
 }

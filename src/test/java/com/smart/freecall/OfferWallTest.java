@@ -48,8 +48,8 @@ public class OfferWallTest {
 		DianJinPlatform.grantPoints(5f); // dianjin reports an activation at once, as a float
 		c.pause().resume(); // back from the walls: wanpu and yijifen points are fetched
 		Host.idleUntil(() -> earnedSorted().equals("[万普积分墙+30, 易积分墙+20, 点金积分墙+5]"));
-		assertEquals("0|0|0.0", AppConnect.getPointsTotal() + "|" + ScoreWallSDK.getCurrentScore() + "|"
-				+ DianJinPlatform.getBalance());
+		Host.idleUntil(() -> "0|0|0.0".equals(AppConnect.getPointsTotal() + "|" + ScoreWallSDK.getCurrentScore() + "|"
+				+ DianJinPlatform.getBalance()));
 		assertEquals("55", RequestManager.getUserInfo().getTotal_balance());
 
 		// points are reported once: coming back again reports only new ones
@@ -59,5 +59,16 @@ public class OfferWallTest {
 		Host.idleUntil(() -> TasksTest.earned().contains("万普积分墙+7"));
 		Thread.sleep(300);
 		assertEquals("[万普积分墙+30, 万普积分墙+7, 易积分墙+20, 点金积分墙+5]", earnedSorted());
+
+		// points whose report the server cannot take stay on the wall and are reported on the next visit
+		Host.server.down(true);
+		AppConnect.grantPoints(4);
+		ScoreWallSDK.grantPoints(6);
+		c.pause().resume();
+		Thread.sleep(300);
+		assertEquals("4|6", AppConnect.getPointsTotal() + "|" + ScoreWallSDK.getCurrentScore());
+		Host.server.down(false);
+		c.pause().resume();
+		Host.idleUntil(() -> earnedSorted().equals("[万普积分墙+30, 万普积分墙+4, 万普积分墙+7, 易积分墙+20, 易积分墙+6, 点金积分墙+5]"));
 	}
 }

@@ -84,6 +84,7 @@ public class SmsShareTest {
 
 	@Test
 	public void shareBySms() throws Exception {
+		Host.contacts.add(null, null, "13600000000"); // a contact with no name
 		ActivityController<MainActivity> c = TasksTest.main();
 		ContactsTest.star(ContactsTest.openContacts(c.get()), "W:王五");
 		c.pause().stop().restart().resume(); // leaving the screen saves the favourite
@@ -92,7 +93,7 @@ public class SmsShareTest {
 		for (Object[] b : boxes(s)) {
 			rows.append(b[0]).append(',');
 		}
-		assertEquals("收藏:王五 02087654321,李四 01065432100,李四 13700137000,王五 02087654321,张三 13800138000,",
+		assertEquals("收藏:王五 02087654321, 13600000000,李四 01065432100,李四 13700137000,王五 02087654321,张三 13800138000,",
 				rows.toString());
 		s.findViewById(R.id.share_submit).performClick();
 		assertEquals("请选择要分享的朋友们哦!", ShadowToast.getTextOfLatestToast());
@@ -124,9 +125,11 @@ public class SmsShareTest {
 		for (int i = 10; i < 18; i++) {
 			Host.contacts.add("朋友" + i, "peng you " + i, "139000000" + i);
 		}
+		Host.contacts.add(null, null, "13600000000"); // a contact with no name
 		SMSShareActivity s = share(TasksTest.main().get());
 		List<Object[]> all = boxes(s);
-		assertEquals(12, all.size());
+		assertEquals(13, all.size());
+		assertEquals(" 13600000000", all.get(0)[0]);
 		for (int i = 0; i < 10; i++) {
 			((CheckBox) all.get(i)[1]).performClick();
 		}

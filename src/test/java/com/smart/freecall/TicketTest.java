@@ -57,5 +57,8 @@ public class TicketTest {
 		assertEquals("-1", h.getNum());
 		Thread.sleep(300);
 		assertEquals(null, TicketManager.newInstance().getTicket());
+		// each sending thread ends once its tickets are sent or kept
+		Host.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("TicketManager$Order")));
 	}
 }

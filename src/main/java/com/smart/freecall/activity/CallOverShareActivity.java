@@ -36,6 +36,7 @@ public class CallOverShareActivity extends BaseActivity implements View.OnClickL
 
 		called_number = this.getIntent().getStringExtra("number");
 		initUI();
+		this.registerReceiver(sendMessage, new IntentFilter("SENT_SMS_ACTION"));
 	}
 
 	private void initUI() {
@@ -51,7 +52,6 @@ public class CallOverShareActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.registerReceiver(sendMessage, new IntentFilter("SENT_SMS_ACTION"));
 	}
 
 	@Override

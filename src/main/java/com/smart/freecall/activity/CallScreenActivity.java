@@ -744,7 +744,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
             Uri uri = Contacts.CONTENT_URI; // 联系人URI；
             Uri uri1 = Uri.parse("content://com.android.contacts/data/phones");
             // 查询的字段
-            String[] projection = {Phone._ID, Contacts.DISPLAY_NAME, Phone.NUMBER, Contacts.SORT_KEY_PRIMARY};
+            String[] projection = {Phone.CONTACT_ID, Contacts.DISPLAY_NAME, Phone.NUMBER, Contacts.SORT_KEY_PRIMARY};
             // 按照sort_key升序查詢
             MyAsyncQueryHandler asyncQuery = new MyAsyncQueryHandler(context.getContentResolver());
             asyncQuery.cancelOperation(0);
@@ -1115,6 +1115,14 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
             callTimer.cancel();
             callTimer = null;
         }
+        synchronized (mToneGeneratorLock)
+        {
+            if (mToneGenerator != null)
+            {
+                mToneGenerator.release();
+                mToneGenerator = null;
+            }
+        }
     }
 
     // ///////////////////////////////////////////////////////////////////
@@ -1132,7 +1140,11 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
         {
             // No match leaves the caller's linkman and name unchanged.
             if (cursor == null || cursor.getCount() <= 0)
+            {
+                if (cursor != null)
+                    cursor.close();
                 return;
+            }
 
             int cursorCount = cursor.getCount();
             String id = null, name = null, number = null, sortKey = null;
@@ -1152,6 +1164,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
                     sortKey = cursor.getString(3);
                     break;
                 }
+                cursor.close();
 
                 // The linkman is replaced by the matched row, so the number used for billing and
                 // callback becomes the contact's stored number.

@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			if (currIndexMsgs == -1)
 				appendMsg();
 
-			if (currIndexMsgs != -1 && currIndexMsgs == msgs.size() - 1) {
+			if (currIndexMsgs != -1 && currIndexMsgs == msgs.size() - msgs_.size() - 1) {
 				isAppend = true;
 				appendMsg();
 			}
@@ -196,6 +196,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		if (view_more != null)
 			view_more.removeAllViews();
 		
+		handler_task.removeCallbacks(msg_task);
 		if(recvice_msg != null){
 			try{
 				unregisterReceiver(recvice_msg);
@@ -259,7 +260,6 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void appendMsg() {
-		isAppend = false;
 		if (currIndexMsgs < msgs.size()) {
 			if (isAppend) {
 				try {

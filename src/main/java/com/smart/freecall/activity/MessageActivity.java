@@ -262,6 +262,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             } else {
                 noDataHit.setVisibility(View.GONE);
             }
+            messageAdapter.notifyDataSetChanged();
         }
     }
 

@@ -29,6 +29,7 @@ import com.smart.freecall.util.RequestParm;
 import com.smart.freecall.util.SMSSendUtil;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -195,15 +196,22 @@ public class SMSShareActivity extends BaseActivity implements View.OnClickListen
 
 	@SuppressWarnings("unchecked")
 	private void loadCollectLinkMan() {
+		FileInputStream in = null;
 		try {
 			// This reads the saved favourites list. If the file is missing or unreadable,
 			// collectlinkmans stays empty.
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(dir + "/collect"));
+			in = new FileInputStream(dir + "/collect");
+			ObjectInputStream ois = new ObjectInputStream(in);
 			collectlinkmans = (List<Linkman>) ois.readObject();
-			ois.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 本地文件不存在
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}
@@ -330,7 +338,8 @@ public class SMSShareActivity extends BaseActivity implements View.OnClickListen
 						Linkman man = new Linkman();
 						String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 						man.id = contactId;
-						man.name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)).replaceAll(" ", "");
+						String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+						man.name = name == null ? "" : name.replaceAll(" ", "");
 						man.key = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.SORT_KEY_PRIMARY));
 						// Phone numbers are fetched with one query per contact, and spaces are
 						// stripped from each number.
@@ -339,7 +348,7 @@ public class SMSShareActivity extends BaseActivity implements View.OnClickListen
 							String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 							man.tels.add(phoneNumber.replaceAll(" ", ""));
 						}
-						if (!TextUtils.isEmpty(man.key.trim())) {
+						if (man.key != null && !TextUtils.isEmpty(man.key.trim())) {
 							String key = man.key.trim().substring(0, 1);
 							if (!currKey.equalsIgnoreCase(key)) {
 								currKey = key;

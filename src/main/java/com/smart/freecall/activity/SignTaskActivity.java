@@ -324,7 +324,8 @@ public class SignTaskActivity extends BaseActivity implements View.OnClickListen
 		if(reserve!=null){
 			int size = reserve.size();
 			currentSize = size;
-			for(int i=0;i<size;i++){
+			//目前显示7个按钮，如果超过7个则不管
+			for(int i=0;i<size&&i<btns.length;i++){
 				btns[i].setBackgroundResource(bgRid[i]);
 				textViews[i].setText(reserve.get(i));
 			}

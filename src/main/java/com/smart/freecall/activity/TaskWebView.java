@@ -25,8 +25,9 @@ import com.smart.freecall.util.Md5Util;
 import com.smart.freecall.util.RequestManager;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.NameValuePair;
 
@@ -185,7 +186,7 @@ public class TaskWebView extends BaseActivity implements View.OnClickListener{
 	String mUrl;
 	private boolean isDownLoading;
 	File mFile;
-	private static ArrayList<String> mAppsName=new ArrayList<String>();
+	private static List<String> mAppsName=new CopyOnWriteArrayList<String>();
 	/**
 	 * 重新安装按钮的监听
 	 *
@@ -258,13 +259,13 @@ public class TaskWebView extends BaseActivity implements View.OnClickListener{
 			DownLoadNotification mDownLoadNotification = (DownLoadNotification) params[1];
 			try {
 				isDownLoading = true;
-				if (DownloadUtil.downloadAppFile((String) params[0], mFile,
-						getfileName((String) params[0]), context, TaskWebView.class, mDownLoadNotification) > 0) {
-					mAppsName.remove(getfileName((String) params[0]));
-					isDownLoading = false;
-				}
+				DownloadUtil.downloadAppFile((String) params[0], mFile,
+						getfileName((String) params[0]), context, TaskWebView.class, mDownLoadNotification);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				mAppsName.remove(getfileName((String) params[0]));
+				isDownLoading = false;
 			}
 			return null;
 		}

@@ -82,6 +82,8 @@ public class MessageAdapter extends BaseAdapter {
 			MetaData data = bean.getMetaData();
 			if (data != null) {
 				viewHolder.contentText.setText(data.getNote());
+			} else {
+				viewHolder.contentText.setText("");
 			}
 		} else {
 			viewHolder.contentText.setVisibility(View.GONE);

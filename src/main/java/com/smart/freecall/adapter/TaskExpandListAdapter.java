@@ -21,8 +21,8 @@ import com.smart.freecall.util.AsyncImageLoader;
 import com.smart.freecall.util.Md5Util;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -94,8 +94,10 @@ public class TaskExpandListAdapter extends BaseExpandableListAdapter {
 							// The drawable is assumed to be a BitmapDrawable. PNG is lossless, so
 							// the quality value 50 has no effect. If the file cannot be opened,
 							// only the cache write is skipped.
-							bd.getBitmap().compress(Bitmap.CompressFormat.PNG, 50, new FileOutputStream(typeImgPath));
-						}catch(FileNotFoundException e){}
+							FileOutputStream out = new FileOutputStream(typeImgPath);
+							bd.getBitmap().compress(Bitmap.CompressFormat.PNG, 50, out);
+							out.close();
+						}catch(IOException e){}
 					}else{
 						vh.iv.setImageResource(R.drawable.icon);
 					}

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.emar.escore.scorewall.ScoreWallSDK;
 import com.emar.escore.sdk.YjfSDK;
 import com.emar.escore.sdk.widget.UpdateScordNotifier;
+import com.smart.freecall.domain.Resp;
 import com.smart.freecall.exception.FreeCallException;
 import com.smart.freecall.util.Constant;
 import com.smart.freecall.util.RequestManager;
@@ -13,8 +14,8 @@ import com.smart.freecall.util.RequestManager;
 import java.io.IOException;
 
 /**
- * Wraps the YJF score wall. A code 1 callback spends the whole current score, and a code 2
- * callback reports the change to the server.
+ * Wraps the YJF score wall. A code 1 callback reports the whole current score to the server and,
+ * once the server has taken it, spends it.
  */
 public class EJiFen_adwall implements UpdateScordNotifier {
 	private Context context;
@@ -66,27 +67,22 @@ public class EJiFen_adwall implements UpdateScordNotifier {
 	@Override
 	public void updateScoreSuccess(int code, final int currentScore,
 			final int changeScore, String message) {
-		// 类型1：扣减当前积分；类型2：上报积分变化
-		if (code == 1) {
-			new Thread(new Runnable() { // 必须用子线程去与服务器通信
-						@Override
-						public void run() {
+		// 类型1：上报当前积分, 服务器收下后再扣减；类型2：扣减完成
+		if (code == 1 && currentScore > 0) {
+			new Thread() { // 必须用子线程去与服务器通信
+				@Override
+				public void run() {
+					try {
+						// currentScore is sent as text, e.g. 30 becomes "30". A failed report
+						// leaves the score on the wall for the next resume.
+						Resp ret = RequestManager.finishTask("yijifen",
+								String.valueOf(currentScore), task_id,
+								task_content_id);
+						if (ret != null && "0".equals(ret.getCode()))
 							// 从服务器扣减积分
 							ScoreWallSDK.getInstance(context,
 									EJiFen_adwall.this).consumeScore(
 									currentScore);
-						}
-					}).start();
-		} else if (code == 2) {
-			new Thread() {
-				@Override
-				public void run() {
-					try {
-						// changeScore is sent as text, e.g. 30 becomes "30". Errors are only
-						// printed.
-						RequestManager.finishTask("yijifen",
-								String.valueOf(changeScore), task_id,
-								task_content_id);
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 					} catch (FreeCallException e) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import cn.waps.AppConnect;
 import cn.waps.UpdatePointsNotifier;
 
+import com.smart.freecall.domain.Resp;
 import com.smart.freecall.exception.FreeCallException;
 import com.smart.freecall.util.Constant;
 import com.smart.freecall.util.RequestManager;
@@ -15,8 +16,8 @@ import com.smart.freecall.util.RequestManager;
 import java.io.IOException;
 
 /**
- * Wraps the Waps offer wall. On each resume, all points are fetched, spent and reported for this
- * task.
+ * Wraps the Waps offer wall. On each resume, all points are fetched, reported for this task and
+ * spent.
  */
 public class Waps_adwall implements UpdatePointsNotifier {
 	private Context context;
@@ -75,17 +76,18 @@ public class Waps_adwall implements UpdatePointsNotifier {
 	public void getUpdatePoints(String currencyName, final int pointTotal) {
 		// 如果积分大于0
 		if (pointTotal > 0) {
-			// The spend and the server report start together. The report does not wait for the
-			// spend result.
-			AppConnect.getInstance(context).spendPoints(pointTotal, this);
+			// The points are spent only once the server has taken the report, so points whose
+			// report fails stay on the wall and are reported on the next resume.
 			new Thread() {
 				@Override
 				public void run() {
 					try {
 						// The full total is reported as text, e.g. 120 points becomes "120".
-						RequestManager.finishTask("wanpu",
+						Resp ret = RequestManager.finishTask("wanpu",
 								String.valueOf(pointTotal), task_id,
 								task_content_id);
+						if (ret != null && "0".equals(ret.getCode()))
+							AppConnect.getInstance(context).spendPoints(pointTotal, Waps_adwall.this);
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 					} catch (FreeCallException e) {

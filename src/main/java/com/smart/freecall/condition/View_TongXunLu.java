@@ -772,7 +772,7 @@ public class View_TongXunLu implements OnClickListener, View_Base {
 
 					// isIndex marks the first contact of each letter group. The letter comparison
 					// ignores case, so "a" and "A" form one group.
-					if (!TextUtils.isEmpty(man.key.trim())) {
+					if (man.key != null && !TextUtils.isEmpty(man.key.trim())) {
 						String key = man.key.trim().substring(0, 1);
 						if (!currKey.equalsIgnoreCase(key)) {
 							currKey = key;

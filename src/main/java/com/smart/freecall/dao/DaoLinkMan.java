@@ -72,11 +72,6 @@ public class DaoLinkMan extends OrmLiteSqliteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
-		} finally {
-			// The database is closed after every call and reopened by the next
-			// getWritableDatabase.
-			if(db != null)
-				db.close();
 		}
 	}
 	

@@ -54,8 +54,14 @@ public class Linkman implements Serializable{
 	 */
 	@Override
 	public boolean equals(Object o) {
-		// Equality rests on id alone and ignores every other field.
-		return id.equals(((Linkman)o).id); 
+		// Equality rests on id alone and ignores every other field; a contact without an id equals
+		// only itself.
+		return this == o || o instanceof Linkman && id != null && id.equals(((Linkman)o).id); 
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 	
 	public String getId() {

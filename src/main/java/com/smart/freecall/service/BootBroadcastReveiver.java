@@ -120,6 +120,7 @@ public class BootBroadcastReveiver extends BroadcastReceiver {
 								Intent in = new Intent(Intent.ACTION_VIEW);
 								in.setDataAndType(uri,
 										"application/vnd.android.package-archive");
+								in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								CallApplication.context.startActivity(in);
 								return;
 							} else if (downloadUrl != null) {

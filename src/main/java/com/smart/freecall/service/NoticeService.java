@@ -45,6 +45,8 @@ public class NoticeService extends Service {
     private static int interval = 60;
     // 获取消息异步任务
     GetMessageTask task;
+    // 最近一次启动的id, 取完消息后按它停止服务
+    int startId;
 
     String flag = "";
 
@@ -70,6 +72,7 @@ public class NoticeService extends Service {
         // 设置本服务计划间隔时间
         schedule(this);
         flag = settings.getString("notice_flag", "");
+        this.startId = startId;
         // 获取WEB服务端最新消息
         task = new GetMessageTask();
         task.execute();
@@ -102,7 +105,7 @@ public class NoticeService extends Service {
     public static void schedule(Context context) {
         Intent intent = new Intent(context, NoticeService.class);
         @SuppressWarnings("deprecation")
-        PendingIntent pending = PendingIntent.getService(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pending = PendingIntent.getService(context, 0, intent, 0);
         Calendar c = new GregorianCalendar();
         c.add(Calendar.MINUTE, interval);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -206,6 +209,8 @@ public class NoticeService extends Service {
                     }
                 }
             }
+            // 由计划任务再次启动
+            stopSelf(startId);
         }
 
     }

@@ -282,8 +282,9 @@ public class DeviceUtil {
 	 * matching line the fields keep their values.
 	 */
 	void getCpuInfo() {
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+			process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 			InputStreamReader ir = new InputStreamReader(
 					process.getInputStream());
 			BufferedReader input = new BufferedReader(ir);
@@ -303,6 +304,9 @@ public class DeviceUtil {
 			input.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if (process != null)
+				process.destroy();
 		}
 	}
 

@@ -78,6 +78,7 @@ public class MessageManager extends FileManager{
 				List<Message> msgArray = oldMsgList.getMessageList();
 				if(msgArray == null){
 					msgArray = new ArrayList<Message>();
+					oldMsgList.setMessageList(msgArray);
 				}
 				if(newMsgList!=null){
 					List<Message> newList = newMsgList.getMessageList();

@@ -92,11 +92,11 @@ public class TicketManager extends FileManager {
 	}
 
 	/**
-	 * Read, modify and rewrite of the stored list. A missing list starts empty, so the first
-	 * ticket creates it.
+	 * Read, modify and rewrite of the stored list, one thread at a time. A missing list starts
+	 * empty, so the first ticket creates it.
 	 */
 	@Override
-	public void append(Object object) {
+	public synchronized void append(Object object) {
 		Ticket ticket = (Ticket) object;
 		try {
 			TicketList ticketList = getLocalfromCacheJson("ticket.ini",
@@ -202,6 +202,8 @@ public class TicketManager extends FileManager {
 					}
 					TicketManager.this.append(tick);
 				}
+				// loop() handles what is already queued and then returns, so the thread ends.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}
