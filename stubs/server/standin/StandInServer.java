@@ -1,9 +1,11 @@
 /*
- * Stand-in for the free-call service's server (http://api.example/client/client.php and the
+ * Stand-in for the free-call service's server (https://api.example/client/client.php and the
  * APK files beside it), which cannot be had. It answers every action/switch RequestManager posts,
  * keeps each user's state in memory and computes every answer from that state and the request.
  * The app reaches it through the JVM proxy setting (useAsProxy): requests arrive with the path
- * /client/client.php and the query action=...&switch=...
+ * /client/client.php and the query action=...&switch=... HTTPS comes as CONNECT to a tunnel that
+ * relays the bytes to a TLS listener with the same handler, whose certificate for api.example is
+ * self-signed, made once per JVM with the JDK's keytool (certificate() is what a device trusts).
  */
 package standin;
 
@@ -11,13 +13,22 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,6 +40,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInServer {
 
@@ -65,7 +79,10 @@ public class StandInServer {
 		Set<String> packages = new HashSet<String>(), tickets = new HashSet<String>();
 	}
 
+	private static KeyStore keys;
 	private final HttpServer http;
+	private final HttpsServer https;
+	private final ServerSocket tunnel;
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final Random random = new Random();
 	private final Map<String, User> users = new HashMap<String, User>(), byGuid = new HashMap<String, User>();
@@ -73,15 +90,23 @@ public class StandInServer {
 	private final List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
 	private String disableInfo;
 	private volatile boolean down;
+	private List<String> seen;
 
 	private StandInServer() throws IOException {
+		System.setProperty("sun.net.httpserver.nodelay", "true");// no 40 ms Nagle/delayed-ACK stalls through the tunnel
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", ex -> handle(ex));
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		https.createContext("/", ex -> handle(ex));
+		tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
 	}
 
 	public static StandInServer start() throws IOException {
 		StandInServer s = new StandInServer();
 		s.http.start();
+		s.https.start();
+		new Thread(() -> s.accept()).start();
 		return s;
 	}
 
@@ -89,14 +114,91 @@ public class StandInServer {
 		return http.getAddress().getPort();
 	}
 
-	/** routes the JVM's plain HTTP (HttpURLConnection) through this server */
+	/** routes the JVM's HTTP and HTTPS (HttpURLConnection) through this server */
 	public void useAsProxy() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+	}
+
+	/** the self-signed certificate (SAN dns:api.example) the TLS listener presents */
+	public X509Certificate certificate() throws Exception {
+		return (X509Certificate) keys.getCertificate("api.example");
 	}
 
 	public void stop() {
 		http.stop(0);
+		https.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+		}
+	}
+
+	/** the TLS listener's context: the key for api.example, made once with the JDK's keytool */
+	private static synchronized SSLContext tls() throws IOException {
+		try {
+			if (keys == null) {
+				File f = new File(System.getProperty("java.io.tmpdir"), "standin-" + System.nanoTime() + ".p12");
+				Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+						"-alias", "api.example", "-keyalg", "RSA", "-dname", "CN=api.example", "-ext", "SAN=dns:api.example",
+						"-storetype", "PKCS12", "-keystore", f.getPath(), "-storepass", "standin", "-keypass", "standin")
+						.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+				if (p.waitFor() != 0) {
+					throw new IOException("keytool failed");
+				}
+				keys = KeyStore.getInstance(f, "standin".toCharArray());
+				f.delete();
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, "standin".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			return tls;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
+
+	// ---- CONNECT tunnel: the HTTPS proxy side ----
+
+	private void accept() {
+		try {
+			while (true) {
+				Socket c = tunnel.accept();
+				new Thread(() -> relay(c)).start();
+			}
+		} catch (IOException e) {
+			// closed by stop()
+		}
+	}
+
+	/** reads the CONNECT request to its blank line, answers 200 and relays the bytes to the TLS listener */
+	private void relay(Socket c) {
+		try (Socket client = c; Socket tls = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+			client.setTcpNoDelay(true);
+			tls.setTcpNoDelay(true);
+			InputStream in = client.getInputStream();
+			for (int n = 0, b; n < 4 && (b = in.read()) != -1;) {
+				n = b == '\r' || b == '\n' ? n + 1 : 0;
+			}
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+			new Thread(() -> pipe(in, tls)).start();
+			pipe(tls.getInputStream(), client);
+		} catch (IOException e) {
+		}
+	}
+
+	private static void pipe(InputStream in, Socket to) {
+		try {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) != -1;) {
+				to.getOutputStream().write(buf, 0, n);
+			}
+			to.shutdownOutput();
+		} catch (IOException e) {
+		}
 	}
 
 	// ---- test hooks ----
@@ -104,6 +206,11 @@ public class StandInServer {
 	/** while down, every request is answered 503, as a server out of service */
 	public void down(boolean down) {
 		this.down = down;
+	}
+
+	/** from now on keeps each request in seen, as its raw query, a new line and its body (ISO-8859-1) */
+	public synchronized void record(List<String> seen) {
+		this.seen = seen;
 	}
 
 	/** the last verification code getCode sent for this number, null if none is pending */
@@ -136,6 +243,9 @@ public class StandInServer {
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		byte[] body = readAll(ex.getRequestBody());
+		if (seen != null) {
+			seen.add(ex.getRequestURI().getRawQuery() + "\n" + new String(body, "ISO-8859-1"));
+		}
 		String path = ex.getRequestURI().getPath();
 		byte[] out;
 		String type = "application/json; charset=UTF-8";

@@ -16,7 +16,12 @@ import android.telephony.TelephonyManager;
 import com.android.internal.telephony.ISms;
 
 import java.lang.reflect.Proxy;
+import java.security.KeyStore;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import com.smart.freecall.activity.MainActivity;
 import com.smart.freecall.util.RequestManager;
@@ -44,6 +49,15 @@ public final class Host {
 		}
 		server = StandInServer.start();
 		server.useAsProxy();
+		// the device trusts the stand-in's certificate, as with its CA installed
+		KeyStore ca = KeyStore.getInstance(KeyStore.getDefaultType());
+		ca.load(null, null);
+		ca.setCertificateEntry("stand-in", server.certificate());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(ca);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, tmf.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		Application app = RuntimeEnvironment.getApplication();
 		contacts = Robolectric.setupContentProvider(ContactsStandIn.class, "com.android.contacts");
 		contacts.add("张三", "zhang san", "13800138000");

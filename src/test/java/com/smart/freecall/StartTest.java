@@ -20,14 +20,6 @@ import com.smart.freecall.util.Constant;
 import com.smart.freecall.util.DownloadUtil;
 import com.smart.freecall.util.RequestManager;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,39 +40,12 @@ public class StartTest {
 
 	static final String APK = "http://api.example/client/freecall.apk";
 
-	/** Passes the app's requests on to the stand-in server and keeps each one (query, then body). */
+	/** Keeps each request the stand-in server gets from now on (query, then body), after TLS. */
 	static class Relay {
 		final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
-		final HttpServer http;
 
-		Relay() throws Exception {
-			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-			http.createContext("/", ex -> {
-				byte[] body = ex.getRequestBody().readAllBytes();
-				seen.add(ex.getRequestURI().getRawQuery() + "\n" + new String(body, "ISO-8859-1"));
-				HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Host.server.port()
-						+ ex.getRequestURI().getRawPath() + "?" + ex.getRequestURI().getRawQuery())
-						.openConnection(Proxy.NO_PROXY);
-				c.setRequestMethod(ex.getRequestMethod());
-				String ct = ex.getRequestHeaders().getFirst("Content-Type");
-				if (ct != null) {
-					c.setRequestProperty("Content-Type", ct);
-				}
-				if (body.length > 0) {
-					c.setDoOutput(true);
-					c.getOutputStream().write(body);
-				}
-				byte[] out;
-				try (InputStream in = c.getInputStream()) {
-					out = in.readAllBytes();
-				}
-				ex.sendResponseHeaders(c.getResponseCode(), out.length);
-				try (OutputStream os = ex.getResponseBody()) {
-					os.write(out);
-				}
-			});
-			http.start();
-			System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+		Relay() {
+			Host.server.record(seen);
 		}
 
 		/** the decoded bodies (or raw bodies when raw) of the requests whose query holds the action */

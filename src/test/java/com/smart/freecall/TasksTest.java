@@ -144,7 +144,7 @@ public class TasksTest {
 		assertFalse(earned(), earned().matches(".*(签到|短信推荐|绑定手机号).*"));
 
 		// a refresh that cannot reach the server says there is nothing
-		System.setProperty("http.proxyPort", "1"); // nothing listens there (Host.setUp sets it back)
+		System.setProperty("https.proxyPort", "1"); // nothing listens there (Host.setUp sets it back)
 		main.findViewById(R.id.renwu_refresh).performClick();
 		Host.idleUntil(() -> main.findViewById(R.id.renwu_noresult).getVisibility() == View.VISIBLE);
 	}

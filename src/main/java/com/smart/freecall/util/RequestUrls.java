@@ -1,7 +1,7 @@
 package com.smart.freecall.util;
 
 public class RequestUrls {//请求地址定义类
-    public static final String BASE_URL = "http://api.example/client/client.php?";//基本请求接口
+    public static final String BASE_URL = "https://api.example/client/client.php?";//基本请求接口
 
 	//客户端使用接口
 	public static final String REGISTER_USER = BASE_URL+"action=user&switch=autoregistermobile"; //自动注册
@@ -25,8 +25,8 @@ public class RequestUrls {//请求地址定义类
     public static final String CALL_HISTORY = BASE_URL + "action=call&switch=getrecord";//用户打电话记录
     public static final String CALL_LIMIT = BASE_URL + "action=call&switch=limit";//用户今日呼叫次数
     public static final String DO_TASK_URL = BASE_URL + "action=task&switch=dotask";//发送短信时调用的接口
-    public static final String HELP = "http://api.example/client/help.html";//帮助
-    public static final String SERVICE = "http://api.example/client/sev.html";//服务协议
+    public static final String HELP = "https://api.example/client/help.html";//帮助
+    public static final String SERVICE = "https://api.example/client/sev.html";//服务协议
     public static final String SHOW_CELLPHONE = BASE_URL + "action=user&switch=showphonenum";//将手机显示在话单中
 
 
