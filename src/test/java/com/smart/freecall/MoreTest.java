@@ -78,8 +78,8 @@ public class MoreTest {
 		Object[][] entries = { { R.id.gengduo_local_cellnum, BindLocalPhoneNumber.class, null },
 				{ R.id.gengduo_show_cellnum, ShowOutGoing.class, null }, { R.id.gengduo_earn_record, TicketRecord.class, null },
 				{ R.id.gengduo_account_query, AccountQuery.class, null }, { R.id.gengduo_feeback, FeedbackActivity.class, null },
-				{ R.id.gengduo_help, TaskWebView.class, "http://call.service.example/client/help.html" },
-				{ R.id.gengduo_service, TaskWebView.class, "http://call.service.example/client/sev.html" } };
+				{ R.id.gengduo_help, TaskWebView.class, "https://call.service.example/client/help.html" },
+				{ R.id.gengduo_service, TaskWebView.class, "https://call.service.example/client/sev.html" } };
 		for (Object[] e : entries) {
 			Intent i = click(main, (Integer) e[0]);
 			assertEquals(((Class<?>) e[1]).getName(), i.getComponent().getClassName());

@@ -45,7 +45,7 @@ public class WebPageTest {
 		assertEquals("使用帮助", MoreTest.text(page, R.id.bind_title));
 		WebView wv = (WebView) page.findViewById(R.id.task_webview);
 		ShadowWebView web = shadowOf(wv);
-		assertEquals("http://call.service.example/client/help.html", web.getLastLoadedUrl());
+		assertEquals("https://call.service.example/client/help.html", web.getLastLoadedUrl());
 		Map<String, String> expected = new HashMap<String, String>();
 		for (NameValuePair p : RequestManager.nameValuePairs) {
 			if (p.getValue() != null && !p.getValue().isEmpty()) {

@@ -103,7 +103,7 @@ public class BindLocalPhoneNumber extends BaseActivity implements View.OnClickLi
 		}
 		case R.id.bind_tiaokuan:
 			Intent to_open_url = new Intent(context, TaskWebView.class);
-			to_open_url.putExtra("task_url", "http://call.service.example/client/sev.html");
+			to_open_url.putExtra("task_url", "https://call.service.example/client/sev.html");
 			to_open_url.putExtra("title", "服务条款");
 			next(to_open_url);
 			break;

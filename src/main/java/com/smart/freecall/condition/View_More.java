@@ -172,7 +172,7 @@ public class View_More implements View_Base {
 				Intent to_Help_url = new Intent(context,
 						TaskWebView.class);
 				to_Help_url.putExtra("task_url",
-						"http://call.service.example/client/help.html");
+						"https://call.service.example/client/help.html");
 				to_Help_url.putExtra("title", helpTitle);
 				context.next(to_Help_url);
 				LogUtil.writelog(LogUtil.Action9);
@@ -189,7 +189,7 @@ public class View_More implements View_Base {
 				Intent to_open_url = new Intent(context,
 						TaskWebView.class);
 				to_open_url.putExtra("task_url",
-						"http://call.service.example/client/sev.html");
+						"https://call.service.example/client/sev.html");
 				to_open_url.putExtra("title", taskTitle);
 				context.next(to_open_url);
 				LogUtil.writelog(LogUtil.Action32);
