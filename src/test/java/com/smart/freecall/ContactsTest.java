@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.smart.freecall.activity.CallScreenActivity;
 import com.smart.freecall.activity.MainActivity;
 import com.smart.freecall.activity.MessageActivity;
-import com.smart.freecall.condition.View_TongXunLu;
 import com.smart.freecall.dao.DaoLinkMan;
 import com.smart.freecall.domain.Linkman;
 import com.smart.freecall.service.NoticeService;
@@ -136,7 +135,6 @@ public class ContactsTest {
 		assertEquals("[L:李四, W:王五, Z:张三]", rows(lv).toString());
 		star(lv, "W:王五");
 		c.pause().stop();
-		View_TongXunLu.linkmans.clear();
 		MainActivity again = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertEquals("[收藏:王五, L:李四, W:王五, Z:张三]", rows(openContacts(again)).toString());
 

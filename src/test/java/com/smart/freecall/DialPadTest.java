@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,20 +20,37 @@ import com.smart.freecall.activity.MainActivity;
 import com.smart.freecall.domain.Linkman;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.util.ReflectionHelpers;
+
+import standin.ContactsStandIn;
 
 /** Dial pad tab (job 2), its number check (job 3) and leaving the app (job 25). */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class DialPadTest {
 	MainActivity main;
+
+	/** The phone's contacts, keeping each cursor they hand out. */
+	public static class KeptContacts extends ContactsStandIn {
+		static List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			Cursor c = super.query(uri, p, s, a, o);
+			cursors.add(c);
+			return c;
+		}
+	}
 
 	@Before
 	public void start() throws Exception {
@@ -65,6 +84,10 @@ public class DialPadTest {
 	@Test
 	public void dialPad() throws Exception {
 		final ListView list = (ListView) main.findViewById(R.id.bohao_listview_);
+		KeptContacts.cursors.clear();
+		ContactsStandIn phone = Robolectric.setupContentProvider(KeptContacts.class, "com.android.contacts");
+		phone.add("张三", "zhang san", "13800138000");
+		phone.add("李四", "li si", "13700137000");
 		type(main, "1380");
 		assertEquals("1380", shown(main));
 		assertEquals(4, ShadowToneGenerator.getPlayedTones().size());
@@ -74,6 +97,13 @@ public class DialPadTest {
 		Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("张三", ((TextView) row.findViewById(R.id.adapter_bohao_name)).getText().toString());
+		for (Cursor c : KeptContacts.cursors) {
+			assertTrue(c.isClosed());
+		}
+		// a number that matches no contact empties the shown list
+		type(main, "9");
+		Host.idleUntil(() -> list.getCount() == 0);
+		main.findViewById(R.id.bohao_numbertext_back).performClick();
 		main.findViewById(R.id.bohao_numbertext_back).performClick();
 		assertEquals("138", shown(main));
 		main.findViewById(R.id.bohao_numbertext_back).performLongClick();

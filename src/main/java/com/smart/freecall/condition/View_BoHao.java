@@ -39,6 +39,7 @@ import com.smart.freecall.util.LogUtil;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -95,7 +96,10 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 		loadCallRecord();
 		if (data_hiscall != null) {
 			adapter_callrecord = new CallRecordAdapter(this, data_hiscall);
-			this.listview.setAdapter(adapter_callrecord);
+			// Contact matches for a typed number stay shown.
+			if (data_linkman.isEmpty()) {
+				this.listview.setAdapter(adapter_callrecord);
+			}
 		} else {
 			adapter_callrecord = null;
 		}
@@ -334,16 +338,24 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 	 * its previous value.
 	 */
 	public void loadCallRecord() {
+		FileInputStream in = null;
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(dir + "/hiscall"));
+			in = new FileInputStream(dir + "/hiscall");
+			ObjectInputStream ois = new ObjectInputStream(in);
 			data_hiscall = (List<Ticket>) (ois.readObject());
-			ois.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
 	public void saveCallRecord() {
+		FileOutputStream out = null;
 		try {
 			if (data_hiscall != null) {
 				int size = data_hiscall.size();
@@ -354,13 +366,19 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 						data_hiscall.remove(i);
 					}
 				}
-				ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(dir + "/hiscall"));
+				out = new FileOutputStream(dir + "/hiscall");
+				ObjectOutputStream oos = new ObjectOutputStream(out);
 				oos.writeObject(data_hiscall);
 				oos.flush();
-				oos.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -385,7 +403,9 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 			Uri uri = ContactsContract.Contacts.CONTENT_URI;
 			Uri phoneUri = Uri.parse("content://com.android.contacts/data/phones");
 			String[] projection = new String[] { "_id", "display_name", "data1", SORT_KEY };
-			MyAsyncQueryHandler asyncQuery = new MyAsyncQueryHandler(context.getContentResolver());
+			if (asyncQuery == null) {
+				asyncQuery = new MyAsyncQueryHandler(context.getContentResolver());
+			}
 			asyncQuery.cancelOperation(0);
 			// Matches rows whose data1 contains either the raw input or the spaced form. Results
 			// are ordered by sort key using the localized collation.
@@ -540,7 +560,7 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 				telshow.append("0");
 				break;
 			case R.id.keyboard_j:
-				playTone(PLAY_TONE_0);
+				playTone(ToneGenerator.TONE_DTMF_P);
 				telshow.append("#");
 				break;
 			default:
@@ -596,8 +616,8 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 
 	public void hidePopView() {
 		// The panel stays visible until the slide-out ends and is only set to GONE then, so the
-		// animation is seen.
-		if (view_keyboradPanel.getVisibility() != View.GONE) {
+		// animation is seen. A running slide is not restarted.
+		if (view_keyboradPanel.getVisibility() != View.GONE && view_keyboradPanel.getAnimation() == null) {
 			Animation anim = AnimationUtils.loadAnimation(context, R.anim.slide_bottom_out);
 			anim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
@@ -639,10 +659,12 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 			// A new result resets the scroll baseline and replaces the previous matches.
 			currPosition = 0;
 			data_linkman.clear();
+			adapter_linkman.notifyDataSetChanged();
 			if (cursor == null) {
 				return;
 			}
 			if (cursor.getCount() <= 0) {
+				cursor.close();
 				return;
 			}
 			cursor.moveToFirst();
@@ -682,6 +704,7 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 					break;
 				}
 			}
+			cursor.close();
 		}
 	}
 

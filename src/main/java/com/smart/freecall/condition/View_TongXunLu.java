@@ -17,6 +17,7 @@ import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -50,6 +51,7 @@ import com.smart.freecall.util.LogUtil;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -223,9 +225,9 @@ public class View_TongXunLu implements OnClickListener, View_Base {
 	@Override
 	public View getContentView() {
 
-		// The load runs only while the static list is empty and no task is pending. onPostExecute
-		// sets the task back to null.
-		if (linkmans.isEmpty()) {
+		// The load runs while the static list is empty, or this instance shows nothing yet, and no
+		// task is pending. onPostExecute sets the task back to null.
+		if (linkmans.isEmpty() || showLinkmans.isEmpty()) {
 			if (getLinkmanTask == null || getLinkmanTask.isCancelled()) {
 				getLinkmanTask = new GetLinkmanTask();
 				getLinkmanTask.execute();
@@ -293,7 +295,7 @@ public class View_TongXunLu implements OnClickListener, View_Base {
 			tv.setTextColor(Color.parseColor("#6C6C6C"));
 			tv.setText(keys[i]);
 			tv.setTypeface(Typeface.MONOSPACE);
-			tv.setTextSize(CommonUtil.dip2px(this.context, 6.5f));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 6.5f));
 			tv.setFocusable(false);
 			tv.setPadding(2, 2, 3, 3);
 			indexKeyPanel.addView(tv);
@@ -308,6 +310,7 @@ public class View_TongXunLu implements OnClickListener, View_Base {
 
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
+						currIndexKey = "";
 						initIndexPanelData();
 						indexValue.setVisibility(View.VISIBLE);
 						break;
@@ -445,25 +448,39 @@ public class View_TongXunLu implements OnClickListener, View_Base {
 	 * including when the file does not exist yet, the list stays empty.
 	 */
 	private void loadCollectLinkMan() {
+		FileInputStream in = null;
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(dir + "/" + "collect"));
+			in = new FileInputStream(dir + "/" + "collect");
+			ObjectInputStream ois = new ObjectInputStream(in);
 
 			collectlinkmans = (List<Linkman>) ois.readObject();
-			ois.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
 	public void saveCollectLinkMan() {
+		FileOutputStream out = null;
 		try {
 			// This overwrites the whole file with the current favourites.
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(dir + "/" + "collect"));
+			out = new FileOutputStream(dir + "/" + "collect");
+			ObjectOutputStream oos = new ObjectOutputStream(out);
 			oos.writeObject(collectlinkmans);
 			oos.flush();
-			oos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -742,10 +759,12 @@ public class View_TongXunLu implements OnClickListener, View_Base {
 			}
 
 			// 再读取手机通讯录
+			Cursor cursor = null;
+			Cursor phones = null;
 			try {
 				List<Linkman> linkms = new ArrayList<Linkman>();
 
-				Cursor cursor = context.getContentResolver().query(
+				cursor = context.getContentResolver().query(
 						ContactsContract.Contacts.CONTENT_URI, null, null, null, "sort_key COLLATE LOCALIZED asc");
 
 				String currKey = "#";
@@ -759,7 +778,7 @@ public class View_TongXunLu implements OnClickListener, View_Base {
 					man.key = cursor.getString(cursor.getColumnIndex("sort_key"));
 
 					// One phone query runs per contact, matched by contact id.
-					Cursor phones = context.getContentResolver().query(Phone.CONTENT_URI, null,
+					phones = context.getContentResolver().query(Phone.CONTENT_URI, null,
 							Phone.CONTACT_ID + " = " + contactId, null, null);
 
 					while (phones.moveToNext()) {
@@ -798,6 +817,11 @@ public class View_TongXunLu implements OnClickListener, View_Base {
 				return linkms;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (phones != null)
+					phones.close();
+				if (cursor != null)
+					cursor.close();
 			}
 
 			return null;

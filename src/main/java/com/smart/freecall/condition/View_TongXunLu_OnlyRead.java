@@ -3,6 +3,7 @@ package com.smart.freecall.condition;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import com.smart.freecall.util.LogUtil;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -188,7 +190,7 @@ public class View_TongXunLu_OnlyRead implements View_Base {
 			tv.setTextColor(Color.parseColor("#6C6C6C"));
 			tv.setText(key);
 			tv.setTypeface(Typeface.MONOSPACE);
-			tv.setTextSize(CommonUtil.dip2px(context, 6.5f));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(context, 6.5f));
 			tv.setFocusable(false);
 			tv.setPadding(2, 2, 3, 3);
 
@@ -203,6 +205,7 @@ public class View_TongXunLu_OnlyRead implements View_Base {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
+					currIndexKey = "";
 					// Cell positions are read on the first touch, because the panel has been laid
 					// out by then; top and height would still be 0 in the constructor.
 					initIndexPanelData();
@@ -335,6 +338,9 @@ public class View_TongXunLu_OnlyRead implements View_Base {
 		if (!collectlinkmans.contains(ll)) {
 			collectlinkmans.add(ll);
 		}
+		if (linkmans.contains(linkMan)) {
+			linkmans.get(linkmans.indexOf(linkMan)).iscollect = true;
+		}
 
 		setAdapterData(false);
 
@@ -364,16 +370,22 @@ public class View_TongXunLu_OnlyRead implements View_Base {
 	 * 加载收藏的联系人
 	 */
 	private void loadCollectLinkMan() {
+		FileInputStream in = null;
 		try {
-			ObjectInputStream ois = new ObjectInputStream(
-					new FileInputStream(dir + "/collect"));
+			in = new FileInputStream(dir + "/collect");
+			ObjectInputStream ois = new ObjectInputStream(in);
 
 			// Replaces the list object. Any failure, such as no saved file yet, leaves the
 			// previous list in place.
 			collectlinkmans = (List<Linkman>) ois.readObject();
-			ois.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -381,14 +393,20 @@ public class View_TongXunLu_OnlyRead implements View_Base {
 	 * 保存收藏联系人
 	 */
 	public void saveCollectLinkMan() {
+		FileOutputStream out = null;
 		try {
-			ObjectOutputStream oos = new ObjectOutputStream(
-					new FileOutputStream(dir + "/collect"));
+			out = new FileOutputStream(dir + "/collect");
+			ObjectOutputStream oos = new ObjectOutputStream(out);
 			oos.writeObject(collectlinkmans);
 			oos.flush();
-			oos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }
