@@ -1,4 +1,4 @@
-package org.welmelia.core.attribute;
+package de.javawi.jstun.attribute;
 
 /**
  * Checked base exception for message attribute errors, which callers must handle or declare.

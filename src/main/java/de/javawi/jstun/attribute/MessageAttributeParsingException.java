@@ -1,4 +1,4 @@
-package org.welmelia.core.attribute;
+package de.javawi.jstun.attribute;
 
 /**
  * Subclass of MessageAttributeException, so handlers catching the base type also catch parsing
