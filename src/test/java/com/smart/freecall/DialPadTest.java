@@ -195,7 +195,7 @@ public class DialPadTest {
 	/** job 25: back closes an open pop panel first; twice within 2 s halts the SIP engine and ends the app */
 	@Test
 	public void exit() throws Exception {
-		assertTrue(org.obvelia.sipua.ui.CallManager.isRegSucc);
+		assertTrue(org.sipdroid.sipua.ui.CallManager.isRegSucc);
 		type(main, "65432100");
 		main.main_call.performClick();
 		idle(500);
@@ -211,8 +211,8 @@ public class DialPadTest {
 		idle(1000);
 		back();
 		assertTrue(main.isFinishing());
-		assertFalse(org.obvelia.sipua.ui.CallManager.isRegSucc);
-		assertNull(org.obvelia.sipua.ui.Receiver.mObveliaEngine);
+		assertFalse(org.sipdroid.sipua.ui.CallManager.isRegSucc);
+		assertNull(org.sipdroid.sipua.ui.Receiver.mSipdroidEngine);
 		assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 

@@ -121,7 +121,7 @@ public final class Host {
 				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 				Intent i;
 				while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
-					if (i.getComponent() != null && !i.getComponent().getClassName().startsWith("org.obvelia")) {
+					if (i.getComponent() != null && !i.getComponent().getClassName().startsWith("org.sipdroid")) {
 						next[0] = i;
 					}
 				}

@@ -5,8 +5,8 @@ import com.smart.freecall.condition.View_TongXunLu;
 import com.smart.freecall.util.Constant;
 import com.smart.freecall.util.RequestManager;
 
-import org.obvelia.sipua.ui.CallManager;
-import org.obvelia.sipua.ui.Receiver;
+import org.sipdroid.sipua.ui.CallManager;
+import org.sipdroid.sipua.ui.Receiver;
 
 /**
  * The app as a phone starts it: each test is a fresh process (the statics a process starts with),
@@ -18,7 +18,7 @@ public class HostApplication extends CallApplication {
 	public void onCreate() {
 		RequestManager.nameValuePairs.clear();
 		View_TongXunLu.linkmans.clear();
-		Receiver.mObveliaEngine = null;
+		Receiver.mSipdroidEngine = null;
 		Receiver.ccCall = null;
 		CallManager.isRegSucc = false;
 		Constant.timelong = null;

@@ -79,9 +79,9 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.obvelia.media.RtpStreamReceiver;
-import org.obvelia.sipua.ui.CallManager;
-import org.obvelia.sipua.ui.Receiver;
+import org.sipdroid.media.RtpStreamReceiver;
+import org.sipdroid.sipua.ui.CallManager;
+import org.sipdroid.sipua.ui.Receiver;
 
 /**
  * 呼叫中界面

@@ -62,9 +62,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.obvelia.sipua.ui.CallManager;
-import org.obvelia.sipua.ui.Receiver;
-import org.obvelia.sipua.ui.RegisterService;
+import org.sipdroid.sipua.ui.CallManager;
+import org.sipdroid.sipua.ui.Receiver;
+import org.sipdroid.sipua.ui.RegisterService;
 
 /**
  * 程序主页面，包含四个底部按钮布局
@@ -835,7 +835,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		try{
 			Receiver.pos(true);
 			Receiver.engine(context).halt();
-			Receiver.mObveliaEngine = null;
+			Receiver.mSipdroidEngine = null;
 			Receiver.reRegister(0);
 			stopService(new Intent(context, RegisterService.class));
 		}catch(Exception e){}

@@ -22,8 +22,8 @@ import com.smart.freecall.util.TicketManager;
 
 import java.io.File;
 
-import org.obvelia.sipua.ui.CallManager;
-import org.obvelia.sipua.ui.Settings;
+import org.sipdroid.sipua.ui.CallManager;
+import org.sipdroid.sipua.ui.Settings;
 
 public class WelcomeActivity extends BaseActivity {
 

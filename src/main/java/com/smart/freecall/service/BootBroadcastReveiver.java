@@ -22,7 +22,7 @@ import com.smart.freecall.util.RequestManager;
 
 import java.io.File;
 
-import org.obvelia.sipua.ui.Settings;
+import org.sipdroid.sipua.ui.Settings;
 
 /**
  * 
@@ -141,7 +141,7 @@ public class BootBroadcastReveiver extends BroadcastReceiver {
 						Settings.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				CallApplication.context.startActivity(intent);
-				org.obvelia.sipua.ui.CallManager sipcallmanager = new org.obvelia.sipua.ui.CallManager(
+				org.sipdroid.sipua.ui.CallManager sipcallmanager = new org.sipdroid.sipua.ui.CallManager(
 						CallApplication.context);
 				sipcallmanager.init();
 			} catch (Exception e) {

@@ -1,7 +1,7 @@
-// Stand-in for the embedded SIP phone engine (the engine kept in Receiver.mObveliaEngine).
+// Stand-in for the embedded SIP phone engine (the engine kept in Receiver.mSipdroidEngine).
 // No network: registration checks the account in <package>_preferences_sip, a call is answered a
 // moment after it is placed, and the status broadcasts are the ones CallScreenActivity listens for.
-package org.obvelia.sipua;
+package org.sipdroid.sipua;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,12 +11,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import org.obvelia.media.RtpStreamReceiver;
-import org.obvelia.sipua.phone.Call;
-import org.obvelia.sipua.ui.CallManager;
-import org.obvelia.sipua.ui.Receiver;
+import org.sipdroid.media.RtpStreamReceiver;
+import org.sipdroid.sipua.phone.Call;
+import org.sipdroid.sipua.ui.CallManager;
+import org.sipdroid.sipua.ui.Receiver;
 
-public class ObveliaEngine {
+public class SipdroidEngine {
 	public static final String ACTION_IDLE = "action_sip_status_0";
 	public static final String ACTION_OUTGOING = "action_sip_status_2";
 	public static final String ACTION_INCALL = "action_sip_status_3";
@@ -31,7 +31,7 @@ public class ObveliaEngine {
 	private char lastDigit;
 	private int lastDigitMs;
 
-	public ObveliaEngine(Context context) {
+	public SipdroidEngine(Context context) {
 		this.context = context;
 	}
 
@@ -71,7 +71,7 @@ public class ObveliaEngine {
 		context.sendBroadcast(new Intent(ACTION_OUTGOING));
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				synchronized (ObveliaEngine.this) {
+				synchronized (SipdroidEngine.this) {
 					// a call hung up meanwhile (state DISCONNECTED) is not answered
 					if (Receiver.ccCall != c || c.getState() != Call.State.DIALING)
 						return;

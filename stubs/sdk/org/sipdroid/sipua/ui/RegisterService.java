@@ -1,5 +1,5 @@
-// Stand-in for the embedded SIP phone engine's registration service (org.obvelia.sipua.ui.RegisterService).
-package org.obvelia.sipua.ui;
+// Stand-in for the embedded SIP phone engine's registration service (org.sipdroid.sipua.ui.RegisterService).
+package org.sipdroid.sipua.ui;
 
 import android.app.Service;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package org.obvelia.sipua.ui;
+package org.sipdroid.sipua.ui;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -11,7 +11,7 @@ import com.smart.freecall.R;
 import com.smart.freecall.util.CommonUtil;
 import com.smart.freecall.util.Constant;
 
-import org.obvelia.sipua.phone.Call;
+import org.sipdroid.sipua.phone.Call;
 
 public class CallManager {
 	private Context context;

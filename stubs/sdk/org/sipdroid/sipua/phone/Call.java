@@ -1,5 +1,5 @@
-// Stand-in for the embedded SIP phone engine's call object (org.obvelia.sipua.phone.Call).
-package org.obvelia.sipua.phone;
+// Stand-in for the embedded SIP phone engine's call object (org.sipdroid.sipua.phone.Call).
+package org.sipdroid.sipua.phone;
 
 public class Call {
 	public enum State {

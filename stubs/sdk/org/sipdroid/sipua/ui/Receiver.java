@@ -1,26 +1,26 @@
-// Stand-in for the embedded SIP phone engine's entry point (org.obvelia.sipua.ui.Receiver):
+// Stand-in for the embedded SIP phone engine's entry point (org.sipdroid.sipua.ui.Receiver):
 // holds the one engine, the current call and the ringback state.
-package org.obvelia.sipua.ui;
+package org.sipdroid.sipua.ui;
 
 import android.content.Context;
 
-import org.obvelia.sipua.ObveliaEngine;
-import org.obvelia.sipua.phone.Call;
+import org.sipdroid.sipua.SipdroidEngine;
+import org.sipdroid.sipua.phone.Call;
 
 public class Receiver {
-	public static ObveliaEngine mObveliaEngine;
+	public static SipdroidEngine mSipdroidEngine;
 	public static Call ccCall;
 	/** true while an outgoing call rings and is not answered yet */
 	public static volatile boolean ringing;
 	/** set by pos(true) when the app ends: no automatic re-registration after that */
 	static volatile boolean stopped;
 
-	public static synchronized ObveliaEngine engine(Context context) {
-		if (mObveliaEngine == null) {
-			mObveliaEngine = new ObveliaEngine(context.getApplicationContext());
+	public static synchronized SipdroidEngine engine(Context context) {
+		if (mSipdroidEngine == null) {
+			mSipdroidEngine = new SipdroidEngine(context.getApplicationContext());
 			stopped = false;
 		}
-		return mObveliaEngine;
+		return mSipdroidEngine;
 	}
 
 	public static void stopRingtone() {
@@ -35,10 +35,10 @@ public class Receiver {
 	public static void reRegister(int expires) {
 		if (expires <= 0) {
 			CallManager.isRegSucc = false;
-			if (mObveliaEngine != null)
-				mObveliaEngine.halt();
-		} else if (mObveliaEngine != null && !stopped) {
-			mObveliaEngine.registerMore();
+			if (mSipdroidEngine != null)
+				mSipdroidEngine.halt();
+		} else if (mSipdroidEngine != null && !stopped) {
+			mSipdroidEngine.registerMore();
 		}
 	}
 }

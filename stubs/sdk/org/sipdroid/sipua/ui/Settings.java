@@ -1,6 +1,6 @@
-// Stand-in for the embedded SIP phone engine's settings screen (org.obvelia.sipua.ui.Settings).
+// Stand-in for the embedded SIP phone engine's settings screen (org.sipdroid.sipua.ui.Settings).
 // The account comes from the server (prefs <package>_preferences_sip), so the screen closes at once.
-package org.obvelia.sipua.ui;
+package org.sipdroid.sipua.ui;
 
 import android.app.Activity;
 import android.os.Bundle;

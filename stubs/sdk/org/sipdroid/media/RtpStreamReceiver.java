@@ -1,6 +1,6 @@
-// Stand-in for the embedded SIP phone engine's audio receiver (org.obvelia.media.RtpStreamReceiver):
+// Stand-in for the embedded SIP phone engine's audio receiver (org.sipdroid.media.RtpStreamReceiver):
 // only the speaker mode the engine's speaker(int) sets and the call screen reads.
-package org.obvelia.media;
+package org.sipdroid.media;
 
 import android.media.AudioManager;
 
