@@ -36,7 +36,7 @@ public class CallOverShareActivity extends BaseActivity implements View.OnClickL
 
 		called_number = this.getIntent().getStringExtra("number");
 		initUI();
-		this.registerReceiver(sendMessage, new IntentFilter("SENT_SMS_ACTION"));
+		this.registerReceiver(smsSentReceiver, new IntentFilter("SENT_SMS_ACTION"));
 	}
 
 	private void initUI() {
@@ -85,7 +85,7 @@ public class CallOverShareActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private static BroadcastReceiver sendMessage = new BroadcastReceiver() {
+	private static BroadcastReceiver smsSentReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (getResultCode()) {
@@ -102,7 +102,7 @@ public class CallOverShareActivity extends BaseActivity implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			unregisterReceiver(sendMessage);
+			unregisterReceiver(smsSentReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

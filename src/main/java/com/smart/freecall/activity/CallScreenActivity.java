@@ -130,7 +130,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
      * Guards creation and use of mToneGenerator.
      */
     private Object mToneGeneratorLock = new Object();
-    private ViewFlipper vf1;
+    private ViewFlipper view_flipper;
     private boolean isMute = false;
     /**
      * When false, the next IDLE does not show the share panel or close the screen.
@@ -161,8 +161,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
                         if (view_txl == null)
                             view_txl = new View_TongXunLu_OnlyRead(context);
                         // The read-only contact list is built once and reused on later taps.
-                        View view = view_txl.getContentView();
-                        showPopView(view);
+                        showPopView(view_txl.getContentView());
                         LogUtil.writelog(LogUtil.Action30);
                         break;
 
@@ -191,7 +190,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
                     case R.id.keyboard_bh:
                         // Child 1 of the flipper is the dial pad. The hide button returns to child
                         // 0.
-                        vf1.setDisplayedChild(1);
+                        view_flipper.setDisplayedChild(1);
                         called_keyborad_hide.setVisibility(View.VISIBLE);
                         LogUtil.writelog(LogUtil.Action27);
                         break;
@@ -271,7 +270,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
                         break;
 
                     case R.id.keyboard_1:
-                        playTone(1);
+                        playTone(ToneGenerator.TONE_DTMF_1);
                         // Each key plays a local tone and sends the same character to the SIP
                         // engine. The second argument is 250 for every key.
                         Receiver.engine(context).info('1', 250);
@@ -279,49 +278,49 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
                         break;
 
                     case R.id.keyboard_2:
-                        playTone(2);
+                        playTone(ToneGenerator.TONE_DTMF_2);
                         Receiver.engine(context).info('2', 250);
                         view_keyboard_number_content.append("2");
                         break;
 
                     case R.id.keyboard_3:
-                        playTone(3);
+                        playTone(ToneGenerator.TONE_DTMF_3);
                         Receiver.engine(context).info('3', 250);
                         view_keyboard_number_content.append("3");
                         break;
 
                     case R.id.keyboard_4:
-                        playTone(4);
+                        playTone(ToneGenerator.TONE_DTMF_4);
                         Receiver.engine(context).info('4', 250);
                         view_keyboard_number_content.append("4");
                         break;
 
                     case R.id.keyboard_5:
-                        playTone(5);
+                        playTone(ToneGenerator.TONE_DTMF_5);
                         Receiver.engine(context).info('5', 250);
                         view_keyboard_number_content.append("5");
                         break;
 
                     case R.id.keyboard_6:
-                        playTone(6);
+                        playTone(ToneGenerator.TONE_DTMF_6);
                         Receiver.engine(context).info('6', 250);
                         view_keyboard_number_content.append("6");
                         break;
 
                     case R.id.keyboard_7:
-                        playTone(7);
+                        playTone(ToneGenerator.TONE_DTMF_7);
                         Receiver.engine(context).info('7', 250);
                         view_keyboard_number_content.append("7");
                         break;
 
                     case R.id.keyboard_8:
-                        playTone(8);
+                        playTone(ToneGenerator.TONE_DTMF_8);
                         Receiver.engine(context).info('8', 250);
                         view_keyboard_number_content.append("8");
                         break;
 
                     case R.id.keyboard_9:
-                        playTone(9);
+                        playTone(ToneGenerator.TONE_DTMF_9);
                         Receiver.engine(context).info('9', 250);
                         view_keyboard_number_content.append("9");
                         break;
@@ -329,19 +328,19 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
                     case R.id.keyboard_x:
                         // The local tone for "*", "0" and "#" is tone 0. The character sent to the
                         // engine still differs.
-                        playTone(0);
+                        playTone(ToneGenerator.TONE_DTMF_0);
                         Receiver.engine(context).info('*', 250);
                         view_keyboard_number_content.append("*");
                         break;
 
                     case R.id.keyboard_0:
-                        playTone(0);
+                        playTone(ToneGenerator.TONE_DTMF_0);
                         Receiver.engine(context).info('0', 250);
                         view_keyboard_number_content.append("0");
                         break;
 
                     case R.id.keyboard_j:
-                        playTone(0);
+                        playTone(ToneGenerator.TONE_DTMF_0);
                         Receiver.engine(context).info('#', 250);
                         view_keyboard_number_content.append("#");
                         break;
@@ -591,7 +590,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
         called_tishiyu = (TextView) findViewById(R.id.call_tishiyu);
         called_over = (Button) findViewById(R.id.call_callover);
         called_keyborad_hide = (Button) findViewById(R.id.call_keyborad_hide);
-        vf1 = (ViewFlipper) findViewById(R.id.call_viewflipper);
+        view_flipper = (ViewFlipper) findViewById(R.id.call_viewflipper);
         view_popview = (ViewGroup) findViewById(R.id.callscredn_pop_panel);
 
         initKeyboradUI();
@@ -710,7 +709,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
      */
     private void asyncQueryContact(String userInput)
     {
-        String userInput2 = userInput;
+        String spacedInput = userInput;
         if (!TextUtils.isEmpty(userInput))
             if (userInput.length() >= 11)// 取后11位，按 3-4-4 加空格
             {
@@ -735,14 +734,14 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
                     else
                         sb.append(cs_new[i]);
 
-                userInput2 = sb.toString();
+                spacedInput = sb.toString();
             }
 
         try
         {
             // 查联系人
             Uri uri = Contacts.CONTENT_URI; // 联系人URI；
-            Uri uri1 = Uri.parse("content://com.android.contacts/data/phones");
+            Uri phoneUri = Uri.parse("content://com.android.contacts/data/phones");
             // 查询的字段
             String[] projection = {Phone.CONTACT_ID, Contacts.DISPLAY_NAME, Phone.NUMBER, Contacts.SORT_KEY_PRIMARY};
             // 按照sort_key升序查詢
@@ -751,8 +750,8 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
             // Matches phone rows whose number (data1) ends with either the raw input or the spaced
             // 3-4-4 form, so contacts stored either way are found. Results are sorted by sort_key
             // in the locale's collation.
-            asyncQuery.startQuery(0, null, uri1, projection, " data1  like ? or data1 like ? ", new String[]{"%" + userInput.trim(),
-                    "%" + userInput2.trim()}, "sort_key COLLATE LOCALIZED asc");
+            asyncQuery.startQuery(0, null, phoneUri, projection, " data1  like ? or data1 like ? ", new String[]{"%" + userInput.trim(),
+                    "%" + spacedInput.trim()}, "sort_key COLLATE LOCALIZED asc");
 
         }
         catch (Exception e)
@@ -966,7 +965,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.call_keyborad_hide:
-                vf1.setDisplayedChild(0);
+                view_flipper.setDisplayedChild(0);
                 v.setVisibility(View.GONE);
                 break;
 
@@ -1339,7 +1338,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
     class CallCountDownTimer extends CountDownTimer
     {
 
-        private int interval = 0;
+        private int tickCount = 0;
 
         /**
          * @param millisInFuture : 总时长
@@ -1349,7 +1348,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
             // Ticks every countDownInterval (1000 ms) until millisInFuture elapses, then onFinish
             // hangs up.
             super(millisInFuture, countDownInterval);
-            interval = 0;
+            tickCount = 0;
         }
 
         @Override
@@ -1372,13 +1371,13 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
         {
 
             // 每60次tick保存一次当前的结束时间
-            interval++;
+            tickCount++;
             // countDownInterval is 1000 ms, so 60 ticks is about one minute. While the call runs,
             // the stored end_time is never more than about a minute old. The IDLE broadcast later
             // overwrites it and clears the store.
-            if (interval == 60)
+            if (tickCount == 60)
             {
-                interval = 0;
+                tickCount = 0;
                 String start_time = sp.getString("start_time", "");
                 if (!TextUtils.isEmpty(start_time))
                     sp.edit().putString("end_time", CommonUtil.getCurDate()).commit();
@@ -1701,7 +1700,7 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        boolean flag = false;
+        boolean handled = false;
 
         // Back is always consumed. It only closes the pop panel if one is open and never leaves
         // the call screen.
@@ -1712,13 +1711,13 @@ public class CallScreenActivity extends BaseActivity implements View.OnClickList
                 hidePopView();
             }
 
-            flag = true;
-            return flag;
+            handled = true;
+            return handled;
         }
         else
         {
-            flag = super.onKeyDown(keyCode, event);
-            return flag;
+            handled = super.onKeyDown(keyCode, event);
+            return handled;
         }
     }
 

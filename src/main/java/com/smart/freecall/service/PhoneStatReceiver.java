@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.smart.freecall.activity.CallApplication;
-import com.smart.freecall.domain.Ticket;
 import com.smart.freecall.util.CommonUtil;
 import com.smart.freecall.util.TicketManager;
 
@@ -62,8 +61,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 					String endTime = CommonUtil.getCurDate();
 					if(CallApplication.ticket != null){
 						CallApplication.ticket.setEnd_time(endTime);
-						Ticket ticket = CallApplication.ticket;
-						TicketManager.newInstance().delTicket(ticket);
+						TicketManager.newInstance().delTicket(CallApplication.ticket);
 						CallApplication.ticket = null;
 					}
 					isCallBackFlag = false;

@@ -46,12 +46,12 @@ public class CallManager {
 			// Pass 0 uses no suffix and pass 1 uses "1", so both account slots are checked. One
 			// matching slot is enough to ask.
 			for (int i = 0; i < 2; i++) {
-				String prefix = "";
+				String suffix = "";
 				if (i != 0)
-					prefix += i;
-				if (settings.getString("server" + prefix, "pbxes.org").equals("pbxes.org")
-						&& settings.getString("username" + prefix, "").length() != 0
-						&& settings.getString("port" + prefix, Settings.DEFAULT_PORT).equals(Settings.DEFAULT_PORT))
+					suffix += i;
+				if (settings.getString("server" + suffix, "pbxes.org").equals("pbxes.org")
+						&& settings.getString("username" + suffix, "").length() != 0
+						&& settings.getString("port" + suffix, Settings.DEFAULT_PORT).equals(Settings.DEFAULT_PORT))
 					ask = true;
 			}
 			if (ask) {
@@ -61,15 +61,15 @@ public class CallManager {
 								SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName() + "_" + preferences_name, Context.MODE_PRIVATE)
 										.edit();
 								for (int i = 0; i < 2; i++) {
-									String prefix = "";
+									String suffix = "";
 									if (i != 0)
-										prefix += i;
+										suffix += i;
 									// The condition is checked again when the button is clicked.
 									// Only the slots that still match get port 5061.
-									if (settings.getString("server" + prefix, "pbxes.org").equals("pbxes.org")
-											&& settings.getString("username" + prefix, "").length() != 0
-											&& settings.getString("port" + prefix, Settings.DEFAULT_PORT).equals(Settings.DEFAULT_PORT))
-										edit.putString("port" + prefix, "5061");
+									if (settings.getString("server" + suffix, "pbxes.org").equals("pbxes.org")
+											&& settings.getString("username" + suffix, "").length() != 0
+											&& settings.getString("port" + suffix, Settings.DEFAULT_PORT).equals(Settings.DEFAULT_PORT))
+										edit.putString("port" + suffix, "5061");
 								}
 								edit.commit();
 								// The engine is restarted so the new port takes effect.
@@ -145,8 +145,7 @@ public class CallManager {
 		// The no-argument Handler uses the calling thread's Looper, so reject() needs a Looper
 		// thread. The UI state changes at once; the engine reject follows 500 ms later on its own
 		// thread.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				new Thread() {
 					public void run() {
