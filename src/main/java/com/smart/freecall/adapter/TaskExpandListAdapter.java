@@ -73,7 +73,7 @@ public class TaskExpandListAdapter extends BaseExpandableListAdapter {
 		}else{
 			vh = (VH) convertView.getTag();
 		}
-		final Task task = (Task) data.get(groupPosition).getTask_list().get(childPosition);
+		final Task task = data.get(groupPosition).getTask_list().get(childPosition);
 		//图标
 		IconBean ib = task.getIcon();
 		if(ib !=null){

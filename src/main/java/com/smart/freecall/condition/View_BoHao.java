@@ -239,19 +239,19 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 	 */
 	public void popView_checkCall(final Linkman man) {
 		final String simp_number = man.simp_number.trim();
-		boolean check1 = false;
+		boolean isServiceNumber = false;
 		if (simp_number.startsWith("400") || simp_number.startsWith("800")) {
-			check1 = true;
+			isServiceNumber = true;
 		}
-		boolean check2 = false;
+		boolean isShortNumber = false;
 		if (simp_number.length() <= 5 || (simp_number.length() <= 9 && simp_number.startsWith("0"))) {
-			check2 = true;
+			isShortNumber = true;
 		}
-		boolean check3 = false;
+		boolean isTooLong = false;
 		if (simp_number.length() > 14) {
-			check3 = true;
+			isTooLong = true;
 		}
-		if (check1 || check2 || check3) {
+		if (isServiceNumber || isShortNumber || isTooLong) {
 			CommonUtil.alert(context, context.getString(R.string.alert_not_support_number));
 			return;
 		}
@@ -285,14 +285,14 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 						String newS = s.toString().substring(start, start + count).trim();
 						if (count == 0 || !TextUtils.isEmpty(newS)) {
-							String ss = et_number.getText().toString().trim();
+							String areaCode = et_number.getText().toString().trim();
 							// Example: prefix "010" and number "88886666" give the tag
 							// "01088886666" and the label "010-88886666".
-							btn_call.setTag(ss + man.simp_number);
-							if (ss.length() == 0) {
+							btn_call.setTag(areaCode + man.simp_number);
+							if (areaCode.length() == 0) {
 								btn_call.setText(man.simp_number);
 							} else {
-								btn_call.setText(ss + "-" + man.simp_number);
+								btn_call.setText(areaCode + "-" + man.simp_number);
 							}
 						}
 					}
@@ -383,7 +383,7 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 	}
 
 	private void asyncQueryContact(String userInput) {
-		String userInput2 = userInput;
+		String spacedInput = userInput;
 		if (!TextUtils.isEmpty(userInput)) {
 			// Also match numbers stored with spaces after the 3rd and 7th digits
 			char[] cs = userInput.toCharArray();
@@ -397,7 +397,7 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 					sb.append(cs[i]);
 				}
 			}
-			userInput2 = sb.toString();
+			spacedInput = sb.toString();
 		}
 		try {
 			Uri uri = ContactsContract.Contacts.CONTENT_URI;
@@ -409,7 +409,7 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 			asyncQuery.cancelOperation(0);
 			// Matches rows whose data1 contains either the raw input or the spaced form. Results
 			// are ordered by sort key using the localized collation.
-			asyncQuery.startQuery(0, null, phoneUri, projection, " data1  like ? or data1 like ? ", new String[] { "%" + userInput.trim() + "%", "%" + userInput2.trim() + "%" }, SORT_KEY + " COLLATE LOCALIZED asc");
+			asyncQuery.startQuery(0, null, phoneUri, projection, " data1  like ? or data1 like ? ", new String[] { "%" + userInput.trim() + "%", "%" + spacedInput.trim() + "%" }, SORT_KEY + " COLLATE LOCALIZED asc");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -455,19 +455,18 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 	private static boolean mDTMFToneEnabled;
 	private static final int DTMF_DURATION_MS = 120;
 	/**
-	 * These values equal ToneGenerator's TONE_DTMF_0 to TONE_DTMF_9 constants, so they are passed
-	 * straight to startTone.
+	 * ToneGenerator's TONE_DTMF_0 to TONE_DTMF_9, passed straight to startTone.
 	 */
-	private static final int PLAY_TONE_0 = 0;
-	private static final int PLAY_TONE_1 = 1;
-	private static final int PLAY_TONE_2 = 2;
-	private static final int PLAY_TONE_3 = 3;
-	private static final int PLAY_TONE_4 = 4;
-	private static final int PLAY_TONE_5 = 5;
-	private static final int PLAY_TONE_6 = 6;
-	private static final int PLAY_TONE_7 = 7;
-	private static final int PLAY_TONE_8 = 8;
-	private static final int PLAY_TONE_9 = 9;
+	private static final int PLAY_TONE_0 = ToneGenerator.TONE_DTMF_0;
+	private static final int PLAY_TONE_1 = ToneGenerator.TONE_DTMF_1;
+	private static final int PLAY_TONE_2 = ToneGenerator.TONE_DTMF_2;
+	private static final int PLAY_TONE_3 = ToneGenerator.TONE_DTMF_3;
+	private static final int PLAY_TONE_4 = ToneGenerator.TONE_DTMF_4;
+	private static final int PLAY_TONE_5 = ToneGenerator.TONE_DTMF_5;
+	private static final int PLAY_TONE_6 = ToneGenerator.TONE_DTMF_6;
+	private static final int PLAY_TONE_7 = ToneGenerator.TONE_DTMF_7;
+	private static final int PLAY_TONE_8 = ToneGenerator.TONE_DTMF_8;
+	private static final int PLAY_TONE_9 = ToneGenerator.TONE_DTMF_9;
 
 	private void setVolumeControl() {
 		try {

@@ -84,7 +84,7 @@ public class View_More implements View_Base {
 	public void showPopView(View view){
 		view_popview.removeAllViews();
 		
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1,-2);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		view.setLayoutParams(layoutParams);
 		view_popview.addView(view);
 		

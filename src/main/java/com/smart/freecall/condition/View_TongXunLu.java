@@ -201,11 +201,11 @@ public class View_TongXunLu implements OnClickListener, View_Base {
 				// first visible key, and "#" is shown for favourites.
 				if (!showLinkmans.isEmpty()) {
 					Linkman man = showLinkmans.get(firstVisibleItem);
-					String ss = man.key.trim();
-					if ("<***>".equals(ss)) {
+					String key = man.key.trim();
+					if ("<***>".equals(key)) {
 						indexValue.setText("#");
 					} else {
-						indexValue.setText(ss.substring(0, 1).toUpperCase());
+						indexValue.setText(key.substring(0, 1).toUpperCase());
 					}
 				}
 			}
@@ -242,8 +242,8 @@ public class View_TongXunLu implements OnClickListener, View_Base {
 		switch (viewid) {
 			case R.id.tongxunlu_msg:
 				setMsgCount(null);
-				Intent accountQuery = new Intent(context, MessageActivity.class);
-				context.next(accountQuery);
+				Intent messageIntent = new Intent(context, MessageActivity.class);
+				context.next(messageIntent);
 				LogUtil.writelog(LogUtil.Action21);
 				break;
 			case R.id.tongxunlu_dotask:
@@ -420,17 +420,17 @@ public class View_TongXunLu implements OnClickListener, View_Base {
 
 	public void shouCang(Linkman man) {
 
-		Linkman mm = new Linkman();
-		mm.id = man.id;
-		mm.name = man.name;
-		mm.iscollect = true;
+		Linkman collectMan = new Linkman();
+		collectMan.id = man.id;
+		collectMan.name = man.name;
+		collectMan.iscollect = true;
 		// Favourite copies carry the key "<***>", which the floating index shows as "#".
 		// Duplicates are judged by Linkman.equals.
-		mm.key = "<***>";
-		mm.tels = man.tels;
+		collectMan.key = "<***>";
+		collectMan.tels = man.tels;
 
-		if (!collectlinkmans.contains(mm))
-			collectlinkmans.add(mm);
+		if (!collectlinkmans.contains(collectMan))
+			collectlinkmans.add(collectMan);
 
 		setAdapterData(false);
 	}
@@ -549,14 +549,14 @@ public class View_TongXunLu implements OnClickListener, View_Base {
 		String simp_number = man.simp_number.trim();
 
 		// 判断是否是400/800号码
-		boolean check1 = (simp_number.startsWith("400") || simp_number.startsWith("800"));
+		boolean isServiceNumber = (simp_number.startsWith("400") || simp_number.startsWith("800"));
 		// 判断是否是短号
-		boolean check2 = ((simp_number.length() <= 5)
+		boolean isShortNumber = ((simp_number.length() <= 5)
 				|| (simp_number.length() <= 9 && simp_number.startsWith("0")));
 		// 判断号码是否过长
-		boolean check3 = (simp_number.length() > 14);
+		boolean isTooLong = (simp_number.length() > 14);
 
-		if (check1 || check2 || check3) {
+		if (isServiceNumber || isShortNumber || isTooLong) {
 			CommonUtil.alert(this.context, this.context.getString(R.string.alert_not_support_number));
 		} else if (simp_number.length() >= 11 && (simp_number.startsWith("1")
 				|| simp_number.startsWith("01") || simp_number.startsWith("+86"))) {
@@ -604,12 +604,12 @@ public class View_TongXunLu implements OnClickListener, View_Base {
 					// The substring from start to start+count is the inserted text, and count 0
 					// means a deletion. Inserting only whitespace leaves the number unchanged.
 					if (count == 0 || !TextUtils.isEmpty(newS)) {
-						String ss = et_number.getText().toString().trim();
-						btn_call.setTag(ss + man.simp_number);
-						if (ss.length() == 0) {
+						String areaCode = et_number.getText().toString().trim();
+						btn_call.setTag(areaCode + man.simp_number);
+						if (areaCode.length() == 0) {
 							btn_call.setText(man.simp_number);
 						} else {
-							btn_call.setText(ss + "-" + man.simp_number);
+							btn_call.setText(areaCode + "-" + man.simp_number);
 						}
 					}
 				}

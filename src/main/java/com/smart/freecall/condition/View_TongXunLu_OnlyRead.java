@@ -127,13 +127,13 @@ public class View_TongXunLu_OnlyRead implements View_Base {
 
 				if (!showLinkmans.isEmpty()) {
 					Linkman linkman = showLinkmans.get(firstVisibleItem);
-					String name = linkman.key.trim();
+					String key = linkman.key.trim();
 					// Favourites carry the key "<***>" set in shouCang, so they show "#" in the
 					// floating letter.
-					if ("<***>".equals(name)) {
+					if ("<***>".equals(key)) {
 						indexValue.setText("#");
 					} else {
-						indexValue.setText(name.substring(0, 1).toUpperCase());
+						indexValue.setText(key.substring(0, 1).toUpperCase());
 					}
 				}
 			}
@@ -328,15 +328,15 @@ public class View_TongXunLu_OnlyRead implements View_Base {
 	public void shouCang(Linkman linkMan) {
 		// A copy is stored so that setting key to "<***>" leaves the contact in the full list
 		// unchanged. tels is the same list, not a copy.
-		Linkman ll = new Linkman();
-		ll.id = linkMan.id;
-		ll.name = linkMan.name;
-		ll.iscollect = true;
-		ll.key = "<***>";
-		ll.tels=linkMan.tels;
+		Linkman collectMan = new Linkman();
+		collectMan.id = linkMan.id;
+		collectMan.name = linkMan.name;
+		collectMan.iscollect = true;
+		collectMan.key = "<***>";
+		collectMan.tels=linkMan.tels;
 		// Entries already present according to Linkman.equals are not added again.
-		if (!collectlinkmans.contains(ll)) {
-			collectlinkmans.add(ll);
+		if (!collectlinkmans.contains(collectMan)) {
+			collectlinkmans.add(collectMan);
 		}
 		if (linkmans.contains(linkMan)) {
 			linkmans.get(linkmans.indexOf(linkMan)).iscollect = true;
