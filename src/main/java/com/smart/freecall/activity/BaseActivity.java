@@ -2,6 +2,7 @@ package com.smart.freecall.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -34,7 +35,7 @@ public class BaseActivity extends Activity {
 		PopupWindow popwin = new PopupWindow(view, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, true);
 		// 需要背景, 点外部和返回键才能关闭
-		popwin.setBackgroundDrawable(new ColorDrawable(0));
+		popwin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popwin.setOutsideTouchable(outsideClose);
 		return popwin;
 	}

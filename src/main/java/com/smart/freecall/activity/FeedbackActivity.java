@@ -54,17 +54,17 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.bind_back) {
+		int viewId = v.getId();
+		if (viewId == R.id.bind_back) {
 			back(context);
-		} else if (i == R.id.feedback_msg) {
+		} else if (viewId == R.id.feedback_msg) {
 			Intent msgIntent = new Intent(context, MessageActivity.class);
 			context.next(msgIntent);
 			LogUtil.writelog(LogUtil.Action34);
-		} else if (i == R.id.dial_hot_line) {
+		} else if (viewId == R.id.dial_hot_line) {
 			dialHotLine();
 			LogUtil.writelog(LogUtil.Action12);
-		} else if (i == R.id.commit_feedback) {
+		} else if (viewId == R.id.commit_feedback) {
 			commitFeedback();
 			LogUtil.writelog(LogUtil.Action13);
 		}

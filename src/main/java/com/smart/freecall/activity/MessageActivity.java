@@ -131,7 +131,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         });
 
         noDataHit = (TextView) findViewById(R.id.message_no_data);
-        view_loading = (View) findViewById(R.id.message_loading);
+        view_loading = findViewById(R.id.message_loading);
 
         view_popview = (ViewGroup) findViewById(R.id.message_pop_panel);
     }

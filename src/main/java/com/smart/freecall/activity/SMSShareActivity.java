@@ -96,8 +96,8 @@ public class SMSShareActivity extends BaseActivity implements View.OnClickListen
 		indexValue = (TextView) findViewById(R.id.index_value);
 		indexValue.setText(currIndexKey);
 		indexKeyPanel.setVisibility(View.GONE);
-		String[] str = Constant.KEYS;
-		for (int i = 0; i < str.length; i++) {
+		String[] keys = Constant.KEYS;
+		for (int i = 0; i < keys.length; i++) {
 			TextView tv = new TextView(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT, 1);
 			params.leftMargin = 0;
@@ -107,7 +107,7 @@ public class SMSShareActivity extends BaseActivity implements View.OnClickListen
 			tv.setLayoutParams(params);
 			tv.setGravity(Gravity.CENTER);
 			tv.setTextColor(Color.parseColor("#6C6C6C"));
-			tv.setText(str[i]);
+			tv.setText(keys[i]);
 			tv.setTypeface(Typeface.MONOSPACE);
 			tv.setTextSize(CommonUtil.dip2px(context, 6.5f));
 			tv.setFocusable(false);
@@ -131,7 +131,7 @@ public class SMSShareActivity extends BaseActivity implements View.OnClickListen
 						float y = event.getY();
 						int size = indexs.size();
 						for (int i = 0; i < size; i++) {
-							Map map = (Map) indexs.get(i);
+							Map map = indexs.get(i);
 							tv = (TextView) map.get("tv");
 							int top = Integer.parseInt(map.get("top").toString());
 							int height = Integer.parseInt(map.get("height").toString());

@@ -57,7 +57,7 @@ public class ShowOutGoing extends BaseActivity implements View.OnClickListener {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// This is set on any toggle, even one back to the starting state. Only a set flag
 				// causes a commit when leaving the screen.
-				isCheckedFlag = true;
+				isChanged = true;
 				if (isChecked) {
 					type = "1";
 				} else {
@@ -97,14 +97,14 @@ public class ShowOutGoing extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private boolean isCheckedFlag = false;
+	private boolean isChanged = false;
 
 	@Override
 	public void onClick(View v) {
 		int viewid = v.getId();
 		switch (viewid) {
 		case R.id.bind_back:
-			if (isCheckedFlag) {
+			if (isChanged) {
 				// The request is started just before the screen is left, so its failure toast can
 				// appear after this screen is gone.
 				new CommitOutGoingTask().execute(type);
@@ -154,7 +154,7 @@ public class ShowOutGoing extends BaseActivity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// This mirrors the back button in onClick, so a pending change is committed either
 			// way.
-			if (isCheckedFlag) {
+			if (isChanged) {
 				new CommitOutGoingTask().execute(type);
 			}
 			back(context);

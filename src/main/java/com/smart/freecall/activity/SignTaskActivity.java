@@ -13,7 +13,6 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -135,7 +134,7 @@ public class SignTaskActivity extends BaseActivity implements View.OnClickListen
 		view_back = (Button) findViewById(R.id.bind_back);
 		view_back.setOnClickListener(context);
 		shakeView = (ImageView)findViewById(R.id.sign_shake);
-		shakeAnimation = (AnimationSet)AnimationUtils.loadAnimation(this, R.anim.shake_rotate);
+		shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_rotate);
 		signView = (LinearLayout)findViewById(R.id.sign_adv);
 		mAdvTipView = (TextView) findViewById(R.id.sign_adv_tip);
 		if("adv".equals(type)){//面板广告
@@ -318,16 +317,16 @@ public class SignTaskActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * 根据服务器返回的签到记录设置按钮背景和文字
-	 * @param reserve 从服务器返回的数据
+	 * @param recordList 从服务器返回的数据
 	 */
-	void initDaysStatus(List<String> reserve){
-		if(reserve!=null){
-			int size = reserve.size();
+	void initDaysStatus(List<String> recordList){
+		if(recordList!=null){
+			int size = recordList.size();
 			currentSize = size;
 			//目前显示7个按钮，如果超过7个则不管
 			for(int i=0;i<size&&i<btns.length;i++){
 				btns[i].setBackgroundResource(bgRid[i]);
-				textViews[i].setText(reserve.get(i));
+				textViews[i].setText(recordList.get(i));
 			}
 		}
 	}
@@ -397,14 +396,14 @@ public class SignTaskActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {//监听返回键
 			back(context);
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	private class GetTaskDetailTask extends AsyncTask<Void,Void,TaskInfo>{

@@ -84,7 +84,7 @@ public class TaskWebView extends BaseActivity implements View.OnClickListener{
 		//webview里面可能有下载
 		webview.setDownloadListener(new WebViewDownLoadListener());
 		//webview加载时显示layout
-		view_loading = (View)findViewById(R.id.webview_loading);
+		view_loading = findViewById(R.id.webview_loading);
 		
 		//webviewclient
 		webview.setWebViewClient(new WebViewClient(){
@@ -136,14 +136,14 @@ public class TaskWebView extends BaseActivity implements View.OnClickListener{
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {
 			webview.goBack();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 	
 	/**
@@ -159,7 +159,7 @@ public class TaskWebView extends BaseActivity implements View.OnClickListener{
 				if (DownLoadNotification.downLoadNotificationIDList.containsKey(fileName))
 					return;
 				if (isDownLoading) {
-					if (isEx(url)) {
+					if (isUrlDownloading(url)) {
 						Toast.makeText(context,"该应用正在下载中，请稍后...", Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -201,7 +201,7 @@ public class TaskWebView extends BaseActivity implements View.OnClickListener{
 		}
 	};
 
-	private boolean isEx(String url) {
+	private boolean isUrlDownloading(String url) {
 		if (mAppsName.size() > 0)
 			for (String appName : mAppsName)
 				if (appName.equals(getfileName(url)))

@@ -212,14 +212,14 @@ public class TicketRecord extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back(context);
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	void setStatus(int viewId) {
@@ -265,9 +265,9 @@ public class TicketRecord extends BaseActivity implements View.OnClickListener {
 			if (result != null) {
 				if ("0".equals(result.getCode())) {
 					awardDataList.clear();
-					List<History> tempList = result.getEarnList();
-					if (tempList != null && tempList.size() > 0) {
-						awardDataList.addAll(tempList);
+					List<History> earnList = result.getEarnList();
+					if (earnList != null && earnList.size() > 0) {
+						awardDataList.addAll(earnList);
 					}
 					if (awardDataList.size() == 0) {
 						noDataHit.setVisibility(View.VISIBLE);
@@ -316,9 +316,9 @@ public class TicketRecord extends BaseActivity implements View.OnClickListener {
 			if (result != null) {
 				if ("0".equals(result.getCode())) {
 					consumeDataList.clear();
-					List<History> tempList = result.getSubList();
-					if (tempList != null && tempList.size() > 0) {
-						consumeDataList.addAll(tempList);
+					List<History> subList = result.getSubList();
+					if (subList != null && subList.size() > 0) {
+						consumeDataList.addAll(subList);
 					}
 					if (consumeDataList.size() == 0) {
 						noDataHit.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class WelcomeActivity extends BaseActivity {
 		}
 		SharedPreferences settings = getSharedPreferences(getPackageName()
 				+ "_" + "preferences_sip",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = settings.edit();
 		edit.clear();
 		edit.commit();
@@ -159,8 +159,7 @@ public class WelcomeActivity extends BaseActivity {
 			startActivity(intent);
 			new CallManager(WelcomeActivity.this).init();
 
-			Handler x = new Handler();
-			x.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					toMainPage();

@@ -141,9 +141,8 @@ public class BootBroadcastReveiver extends BroadcastReceiver {
 						Settings.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				CallApplication.context.startActivity(intent);
-				org.sipdroid.sipua.ui.CallManager sipcallmanager = new org.sipdroid.sipua.ui.CallManager(
-						CallApplication.context);
-				sipcallmanager.init();
+				new org.sipdroid.sipua.ui.CallManager(
+						CallApplication.context).init();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
