@@ -30,10 +30,10 @@ public class EJiFen_adwall implements UpdateScordNotifier {
 		// Initialised only when all three values are set. toAdsWallPage and resume do not repeat
 		// this check.
 		if (!TextUtils.isEmpty(Constant.YJF_APPID)
-				&& !TextUtils.isEmpty(Constant.YJF_APPK_EY)
+				&& !TextUtils.isEmpty(Constant.YJF_APPKEY)
 				&& !TextUtils.isEmpty(Constant.YJF_DEV_ID)) {
 			YjfSDK.getInstance(context, null).initInstance(Constant.YJF_APPID,
-					Constant.YJF_APPK_EY, Constant.YJF_DEV_ID, "sdk " + "3.1.5");
+					Constant.YJF_APPKEY, Constant.YJF_DEV_ID, "sdk " + "3.1.5");
 		}
 
 	}

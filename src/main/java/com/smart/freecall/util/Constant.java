@@ -49,7 +49,7 @@ public class Constant {
 	public static String WANPU_APPID;
 	public static String WANPU_APPKEY;
 	public static String YJF_APPID;
-	public static String YJF_APPK_EY;
+	public static String YJF_APPKEY;
 	public static String YJF_DEV_ID;
 	public static String DIANJI_APPID;
 	public static String DIANJIN_APPKEY;
@@ -69,7 +69,7 @@ public class Constant {
 		c = walls.getYjf();
 		if (c != null) {
 			YJF_APPID = c.getAppid();
-			YJF_APPK_EY = c.getAppkey();
+			YJF_APPKEY = c.getAppkey();
 			YJF_DEV_ID = c.getDev_id();
 		}
 		c = walls.getDianjin();

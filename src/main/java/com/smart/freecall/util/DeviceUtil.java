@@ -123,11 +123,11 @@ public class DeviceUtil {
 	 */
 	String getDensityType(float densityDpi) {
 		String result = null;
-		if (densityDpi <= 120) {
+		if (densityDpi <= DisplayMetrics.DENSITY_LOW) {
 			result = "ldpi";
-		} else if (densityDpi <= 160) {
+		} else if (densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
 			result = "mdpi";
-		} else if (densityDpi <= 240) {
+		} else if (densityDpi <= DisplayMetrics.DENSITY_HIGH) {
 			result = "hdpi";
 		} else {
 			result = "xhdpi";
@@ -160,19 +160,19 @@ public class DeviceUtil {
 	 * bundle.
 	 */
 	public String getMetaValue() {
-		ApplicationInfo packageInfo = null;
-		String str = "";
+		ApplicationInfo appInfo = null;
+		String channelId = "";
 		try {
-			packageInfo = this.context.getApplicationContext()
+			appInfo = this.context.getApplicationContext()
 					.getPackageManager()
 					.getApplicationInfo(context.getApplicationContext().getPackageName(),
 							PackageManager.GET_META_DATA);
-			str = String.valueOf(packageInfo.metaData.getInt("freecall"));
+			channelId = String.valueOf(appInfo.metaData.getInt("freecall"));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
-		return str;
+		return channelId;
 	}
 
 	/**
@@ -220,8 +220,7 @@ public class DeviceUtil {
 		if (RequestParm.imei != null && !"".equals(RequestParm.imei)
 				&& RequestParm.imsi != null && !"".equals(RequestParm.imsi)) {
 			//如果存在imei imsi可以取到，则取这两个值做validate code
-			String strTemp = RequestParm.imei + "|" + RequestParm.imsi;
-			guid = Md5Util.getMD5Str(strTemp);
+			guid = Md5Util.getMD5Str(RequestParm.imei + "|" + RequestParm.imsi);
 			// A read failure yields "", which never equals the new hash, so the file is rewritten.
 			String savedGuid = getGuidInfo();
 			//如果包里面缓存里面的id为空或者跟新生成的不同，则更新
@@ -340,27 +339,27 @@ public class DeviceUtil {
 		// Unlisted codes are returned as decimal text, e.g. 13 gives "13".
 		int simTypeID = manager.getNetworkType();
 		String simType = "";
-		if (simTypeID == 3) {
+		if (simTypeID == TelephonyManager.NETWORK_TYPE_UMTS) {
 			simType = "umts";
-		} else if (simTypeID == 1) {
+		} else if (simTypeID == TelephonyManager.NETWORK_TYPE_GPRS) {
 			simType = "gprs";
-		} else if (simTypeID == 6) {
+		} else if (simTypeID == TelephonyManager.NETWORK_TYPE_EVDO_A) {
 			simType = "evdoA";
-		} else if (simTypeID == 4) {
+		} else if (simTypeID == TelephonyManager.NETWORK_TYPE_CDMA) {
 			simType = "cdma";
-		} else if (simTypeID == 2) {
+		} else if (simTypeID == TelephonyManager.NETWORK_TYPE_EDGE) {
 			simType = "edge";
-		} else if (simTypeID == 5) {
+		} else if (simTypeID == TelephonyManager.NETWORK_TYPE_EVDO_0) {
 			simType = "evdo0";
-		} else if (simTypeID == 8) {
+		} else if (simTypeID == TelephonyManager.NETWORK_TYPE_HSDPA) {
 			simType = "hsdpa";
-		} else if (simTypeID == 9) {
+		} else if (simTypeID == TelephonyManager.NETWORK_TYPE_HSUPA) {
 			simType = "hsupa";
-		} else if (simTypeID == 10) {
+		} else if (simTypeID == TelephonyManager.NETWORK_TYPE_HSPA) {
 			simType = "hspa";
-		} else if (simTypeID == 7) {
+		} else if (simTypeID == TelephonyManager.NETWORK_TYPE_1xRTT) {
 			simType = "1xrtt";
-		} else if (simTypeID == 15) {
+		} else if (simTypeID == TelephonyManager.NETWORK_TYPE_HSPAP) {
 			simType = "hspap";
 		} else {
 			simType = String.valueOf(simTypeID);

@@ -35,7 +35,7 @@ public class DownLoadNotification {
 		  //设置滚动提示文字
 		  downNotification.tickerText = "";
 		  //<设置通知出现时的声音，振动方式...>
-		  downNotification.audioStreamType = -1;  
+		  downNotification.audioStreamType = Notification.STREAM_DEFAULT;  
 		  //点击通知时打开的界面
 		  Intent intent = new Intent(mContext,mClass); 
 		  intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

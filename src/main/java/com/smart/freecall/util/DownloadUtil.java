@@ -54,8 +54,8 @@ public class DownloadUtil {
 			Context context, Class mClass, DownLoadNotification notification)
 			throws IOException {
 		Integer id = DownLoadNotification.downLoadNotificationIDList.get(fileName);
-		String[] urlStr = url.split("/");
-		String title = urlStr[urlStr.length - 1];
+		String[] urlParts = url.split("/");
+		String title = urlParts[urlParts.length - 1];
 		// 先写临时文件, 下载完才改名, 未下完的文件不会被当作已下载
 		File tmp = new File(file.getAbsolutePath() + ".tmp");
 		long total = 0;

@@ -69,8 +69,7 @@ public class LogUtil {
 	}
 	static String getLastLogFileName(){
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(CallApplication.context);
-		String logfile = settings.getString(Constant.LOG_FILE,null);
-		return logfile;
+		return settings.getString(Constant.LOG_FILE,null);
 	}
 	static String getLogFileName(){
 		String dateTime = simpleDateFormat.format(new Date());

@@ -116,10 +116,8 @@ public class MessageManager extends FileManager{
 					}
 				}
 			}
-			String msgStr;
 			if(oldMsgList!=null){
-				msgStr = objectToJson(oldMsgList);
-				write(msgStr);
+				write(objectToJson(oldMsgList));
 			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 
 import com.smart.freecall.exception.FreeCallException;
@@ -65,7 +66,7 @@ public class SMSSendUtil {
             cv.put("date", System.currentTimeMillis());
             cv.put("body", body);
             cv.put("read", 0);
-            cv.put("type", 2);
+            cv.put("type", Telephony.Sms.MESSAGE_TYPE_SENT);
             cv.put("address", pno);
             context.getContentResolver().insert(SMS_URI, cv);
             mStringBuilder.append(pno+"|");

@@ -55,9 +55,9 @@ public class TicketManager extends FileManager {
 			}
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					new FileInputStream(file), "utf-8"));
-			String tmp;
-			while ((tmp = br.readLine()) != null) {
-				strBuilder.append(tmp);
+			String line;
+			while ((line = br.readLine()) != null) {
+				strBuilder.append(line);
 			}
 			br.close();
 		} catch (IOException e) {
@@ -103,13 +103,11 @@ public class TicketManager extends FileManager {
 					TicketList.class);
 			if (ticketList == null) {
 				ticketList = new TicketList();
-				List<Ticket> ticketArrays = new ArrayList<Ticket>();
-				ticketList.setTickets(ticketArrays);
+				ticketList.setTickets(new ArrayList<Ticket>());
 			}
 			ticketList.getTickets().add(ticket);
 			// 重新存到本地
-			String ticketListJosnStr = objectToJson(ticketList);
-			write(ticketListJosnStr);
+			write(objectToJson(ticketList));
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		} catch (FreeCallException e) {
@@ -161,8 +159,8 @@ public class TicketManager extends FileManager {
 	class Order extends Thread {
 		TicketList tickets;
 
-		public Order(TicketList ticket) {
-			this.tickets = ticket;
+		public Order(TicketList tickets) {
+			this.tickets = tickets;
 		}
 
 		@Override
