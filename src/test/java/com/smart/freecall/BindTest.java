@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Binding the local number (job 13), opened from the More tab. */
+/** Binding the local number, opened from the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BindTest {
 

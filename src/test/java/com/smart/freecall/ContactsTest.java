@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.ContactsStandIn;
 
-/** Job 7: the contacts tab. */
+/** The contacts tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.ContactsStandIn;
 
-/** Dial pad tab (job 2), its number check (job 3) and leaving the app (job 25). */
+/** Dial pad tab, its number check and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class DialPadTest {
@@ -155,7 +155,7 @@ public class DialPadTest {
 		assertEquals("vnd.android.cursor.dir/raw_contact", add.getType());
 	}
 
-	/** rule (job 3): which numbers the check refuses, asks an area code for, or calls at once */
+	/** which numbers the check refuses, asks an area code for, or calls at once */
 	@Test
 	public void numberCheck() throws Exception {
 		for (String bad : new String[] { "4001234567", "8001234567", "12345", "012345678", "123456789012345", "9123456789" }) {
@@ -192,7 +192,7 @@ public class DialPadTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** job 25: back closes an open pop panel first; twice within 2 s halts the SIP engine and ends the app */
+	/** back closes an open pop panel first; twice within 2 s halts the SIP engine and ends the app */
 	@Test
 	public void exit() throws Exception {
 		assertTrue(org.sipdroid.sipua.ui.CallManager.isRegSucc);

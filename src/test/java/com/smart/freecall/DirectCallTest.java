@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/** Direct SIP call (job 4), its share panel (job 11) and the remaining time shown after it (job 24). */
+/** Direct SIP call, its share panel and the remaining time shown after it. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class DirectCallTest {

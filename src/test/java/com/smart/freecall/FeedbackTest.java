@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Feedback and the hotline (job 17), opened from the More tab. */
+/** Feedback and the hotline, opened from the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

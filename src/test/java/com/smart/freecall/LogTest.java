@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: actions go to the day's gzip log; on a new day the old log is renamed, uploaded and deleted. */
+/** Actions go to the day's gzip log; on a new day the old log is renamed, uploaded and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class LogTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: message center, push service, ticker and the device broadcasts; job 23 on install. */
+/** Message center, push service, ticker and the device broadcasts; installed apps reported on install. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 
@@ -176,7 +176,7 @@ public class MessageTest {
 		assertNull(shadowOf(nm).getNotification(777));
 		assertTrue(CallApplication.mNotificationMap.isEmpty());
 		assertEquals(NoticeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		// job 23: the installed package alone is reported
+		// the installed package alone is reported
 		Host.idleUntil(() -> relay.bodies("scan", false).toString().endsWith("&packages=com.example.game]"));
 
 		// network back for a client the server disables, its upgrade already downloaded: the install is offered

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The More tab (job 12) and the caller-ID screen it opens (job 14). */
+/** The More tab and the caller-ID screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 21: points earned on the offer walls the tasks tab opens are spent and credited by the server. */
+/** Points earned on the offer walls the tasks tab opens are spent and credited by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Earn and spend record (job 15) and the account screen (job 16), opened from the More tab. */
+/** Earn and spend record and the account screen, opened from the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 9: the sign-in task, by a shake or by an ad click. */
+/** The sign-in task, by a shake or by an ad click. */
 @RunWith(RobolectricTestRunner.class)
 public class SignTaskTest {
 

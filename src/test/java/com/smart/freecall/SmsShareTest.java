@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the SMS recommend task. */
+/** The SMS recommend task. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsShareTest {
 

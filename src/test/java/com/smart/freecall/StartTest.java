@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 (start) and job 23 (installed apps reported at start). */
+/** The start, and installed apps reported at start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -86,7 +86,7 @@ public class StartTest {
 		// device facts went with the init request
 		assertTrue(relay.bodies("init", false).get(0).matches("pname=com\\.smart\\.freecall&cver=1&.*&guid=[0-9a-f]{32}"));
 
-		// job 23: MainActivity reports the installed packages
+		// MainActivity reports the installed packages
 		Robolectric.buildActivity(MainActivity.class, next).setup();
 		Host.idleUntil(() -> !relay.bodies("scan", false).isEmpty());
 		assertTrue(relay.bodies("scan", false).get(0).contains("packages=com.smart.freecall"));

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: the tasks tab. */
+/** The tasks tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: a ticket that cannot be reported is kept in ticket.ini and sent when MainActivity starts. */
+/** A ticket that cannot be reported is kept in ticket.ini and sent when MainActivity starts. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: a newer version is offered at start and by More's check, downloaded with a notification, installed. */
+/** A newer version is offered at start and by More's check, downloaded with a notification, installed. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 20: the web pages (help from the More tab), with the request parameters as headers, and APK links. */
+/** The web pages (help from the More tab), with the request parameters as headers, and APK links. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
