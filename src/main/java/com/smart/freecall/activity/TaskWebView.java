@@ -175,8 +175,8 @@ public class TaskWebView extends BaseActivity implements View.OnClickListener{
 				}
 
 				DownLoadNotification mDownLoadNotification = new DownLoadNotification();
-				String[] urlStr = url.split("/");
-				String title = urlStr[urlStr.length - 1];
+				String[] urlParts = url.split("/");
+				String title = urlParts[urlParts.length - 1];
 				mDownLoadNotification.initNotification(context,TaskWebView.class,getfileName(url), title);
 				new DownloadAsyncTask().execute(url,mDownLoadNotification);
 			}
@@ -224,8 +224,8 @@ public class TaskWebView extends BaseActivity implements View.OnClickListener{
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			DownLoadNotification mDownLoadNotification = new DownLoadNotification();
-			String[] urlStr = mUrl.split("/");
-			String title = urlStr[urlStr.length - 1];
+			String[] urlParts = mUrl.split("/");
+			String title = urlParts[urlParts.length - 1];
 			mDownLoadNotification.initNotification(context, TaskWebView.class,
 					getfileName(mUrl), title);
 			new DownloadAsyncTask().execute(mUrl, mDownLoadNotification);
