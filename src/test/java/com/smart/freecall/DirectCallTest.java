@@ -23,6 +23,7 @@ import com.smart.freecall.activity.CallScreenActivity;
 import com.smart.freecall.activity.MainActivity;
 import com.smart.freecall.domain.History;
 import com.smart.freecall.domain.HistoryList;
+import com.smart.freecall.util.Constant;
 import com.smart.freecall.util.RequestManager;
 
 import org.junit.Before;
@@ -169,6 +170,7 @@ public class DirectCallTest {
 		assertEquals("刚用免费电话给你打的, 你也来试试吧", sms.getText());
 
 		// remaining time: the server's new figure on the contacts and tasks tabs
+		Host.idleUntil(() -> "剩余4分钟".equals(Constant.timelong)); // fetched once the ticket is reported
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_tongxunlu).performClick();
 		DialPadTest.idle(500);

@@ -43,6 +43,7 @@ public class OfferWallTest {
 		TasksTest.tap(main, "易积分墙", true);
 		TasksTest.tap(main, "点金积分墙", true);
 		c.pause().resume(); // back from the walls with no points: nothing to report
+		Thread.sleep(300); // the yijifen wall fetches its score on its own thread: let it see 0 before points are granted
 		AppConnect.grantPoints(30);
 		ScoreWallSDK.grantPoints(20);
 		DianJinPlatform.grantPoints(5f); // dianjin reports an activation at once, as a float
