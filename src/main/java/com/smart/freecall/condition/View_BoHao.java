@@ -454,19 +454,6 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 	 */
 	private static boolean mDTMFToneEnabled;
 	private static final int DTMF_DURATION_MS = 120;
-	/**
-	 * ToneGenerator's TONE_DTMF_0 to TONE_DTMF_9, passed straight to startTone.
-	 */
-	private static final int PLAY_TONE_0 = ToneGenerator.TONE_DTMF_0;
-	private static final int PLAY_TONE_1 = ToneGenerator.TONE_DTMF_1;
-	private static final int PLAY_TONE_2 = ToneGenerator.TONE_DTMF_2;
-	private static final int PLAY_TONE_3 = ToneGenerator.TONE_DTMF_3;
-	private static final int PLAY_TONE_4 = ToneGenerator.TONE_DTMF_4;
-	private static final int PLAY_TONE_5 = ToneGenerator.TONE_DTMF_5;
-	private static final int PLAY_TONE_6 = ToneGenerator.TONE_DTMF_6;
-	private static final int PLAY_TONE_7 = ToneGenerator.TONE_DTMF_7;
-	private static final int PLAY_TONE_8 = ToneGenerator.TONE_DTMF_8;
-	private static final int PLAY_TONE_9 = ToneGenerator.TONE_DTMF_9;
 
 	private void setVolumeControl() {
 		try {
@@ -514,39 +501,39 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 			int viewid = v.getId();
 			switch (viewid) {
 			case R.id.keyboard_1:
-				playTone(PLAY_TONE_1);
+				playTone(ToneGenerator.TONE_DTMF_1);
 				telshow.append("1");
 				break;
 			case R.id.keyboard_2:
-				playTone(PLAY_TONE_2);
+				playTone(ToneGenerator.TONE_DTMF_2);
 				telshow.append("2");
 				break;
 			case R.id.keyboard_3:
-				playTone(PLAY_TONE_3);
+				playTone(ToneGenerator.TONE_DTMF_3);
 				telshow.append("3");
 				break;
 			case R.id.keyboard_4:
-				playTone(PLAY_TONE_4);
+				playTone(ToneGenerator.TONE_DTMF_4);
 				telshow.append("4");
 				break;
 			case R.id.keyboard_5:
-				playTone(PLAY_TONE_5);
+				playTone(ToneGenerator.TONE_DTMF_5);
 				telshow.append("5");
 				break;
 			case R.id.keyboard_6:
-				playTone(PLAY_TONE_6);
+				playTone(ToneGenerator.TONE_DTMF_6);
 				telshow.append("6");
 				break;
 			case R.id.keyboard_7:
-				playTone(PLAY_TONE_7);
+				playTone(ToneGenerator.TONE_DTMF_7);
 				telshow.append("7");
 				break;
 			case R.id.keyboard_8:
-				playTone(PLAY_TONE_8);
+				playTone(ToneGenerator.TONE_DTMF_8);
 				telshow.append("8");
 				break;
 			case R.id.keyboard_9:
-				playTone(PLAY_TONE_9);
+				playTone(ToneGenerator.TONE_DTMF_9);
 				telshow.append("9");
 				break;
 			// This key opens the system add-contact screen instead of typing a character.
@@ -555,7 +542,7 @@ public class View_BoHao implements View.OnClickListener, View_Base {
 				LogUtil.writelog(LogUtil.Action24);
 				break;
 			case R.id.keyboard_0:
-				playTone(PLAY_TONE_0);
+				playTone(ToneGenerator.TONE_DTMF_0);
 				telshow.append("0");
 				break;
 			case R.id.keyboard_j:
